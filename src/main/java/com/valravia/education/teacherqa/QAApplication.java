@@ -26,7 +26,7 @@ public class QAApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
-        String processName = getProcessName();
+        String processName = getMainProcessName();
         Log.d(TAG, "processName : " + processName + " " + PROCESS_MAIN);
         if (processName.equals(PROCESS_MAIN)) {
             AppConfig.init(this);
@@ -39,7 +39,7 @@ public class QAApplication extends Application {
      * Finds this process's name by matching its pid among the running processes. Returns null when
      * no entry matches.
      */
-    public String getProcessName() {
+    public String getMainProcessName() {
         String processName = null;
         int pid = android.os.Process.myPid();
         ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
