@@ -228,10 +228,11 @@ public class QAApi {
 		params.put("teacher_number",String.valueOf(teacher_id));
 		if (!TextUtils.isEmpty(content))
 			params.put("content", content);
-		if (pic != 0)
+		// Ids of 0 or less (SessionActivity passes -1) mean no picture or no audio.
+		if (pic > 0)
 			params.put("pic", String.valueOf(pic));
-		// audio_length is sent only together with a non-zero audio id.
-		if (audio != 0) {
+		// audio_length is sent only together with an audio id.
+		if (audio > 0) {
 			params.put("audio", String.valueOf(audio));
 			params.put("audio_length", String.valueOf(audioLength));
 		}

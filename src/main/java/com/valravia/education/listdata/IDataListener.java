@@ -11,7 +11,7 @@ public interface IDataListener<T extends ListDataModel> {
     public static final int NO_NEXT = 0;
     public static final int LOAD_MORE = 1;
     public static final int REQUEST_FAILED = 2;
-    public static final int DO_REQUESTING = 3;
+    public static final int DO_REQUESTING = 5;
     public static final int REFRESH = 3;
     public static final int CONTENT_CHANGED = 4;
 

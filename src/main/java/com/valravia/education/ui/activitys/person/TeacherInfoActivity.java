@@ -50,7 +50,7 @@ public class TeacherInfoActivity extends BaseActivity {
 
 	@Override
 	protected void initBundleExtra() {
-		mTeacherName = getIntent().getStringExtra("title");
+		mTeacherName = getIntent().getStringExtra("name");
 		mTeacherId = getIntent().getStringExtra("id");
 		mPortraitUrl = getIntent().getStringExtra("url");
 	}
