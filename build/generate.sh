@@ -14,3 +14,5 @@ done
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_ \
     --extra-packages com.common.lib:com.comon.lib.dialog:com.ogaclejapan.smarttablayout
+# aapt also writes Manifest.java for the declared permission; the first commit keeps its own.
+rm -f target/generated-sources/r/com/valravia/education/teacherqa/Manifest.java

@@ -1,0 +1,92 @@
+package com.valravia.education;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.valravia.education.teacherqa.AppContext;
+import com.valravia.education.teacherqa.QAApplication;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.ApiServer;
+
+/**
+ * Starts the server stand-in and the real QAApplication from the manifest. The app keeps its state in static
+ * singletons, which outlive one test in Robolectric's class loader: they are cleared before each start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public abstract class AppTestBase {
+    private static final String[] SINGLETONS = {
+            "com.valravia.education.teacherqa.AppContext", "com.valravia.education.common.ServiceApi",
+            "com.valravia.education.manager.LogonManager", "com.valravia.education.manager.MessageManager",
+            "com.valravia.education.manager.PersonalInfoManager", "com.valravia.education.manager.TeacherManager",
+            "com.valravia.education.manager.ChooseCountryPhoneNumManager", "com.valravia.education.manager.VoiceManager",
+            "com.valravia.education.manager.UMupdateManager", "com.common.lib.http.period.AgePeriodManager",
+            "com.common.lib.common.ManagerPool", "android.support.v4.content.LocalBroadcastManager"};
+
+    protected ApiServer server;
+    protected QAApplication app;
+
+    @Before
+    public void startApp() throws Exception {
+        server = ApiServer.start();
+        server.reset();
+        clearSingletons(SINGLETONS.length);
+        app = (QAApplication) RuntimeEnvironment.getApplication();
+        waitUntil(() -> AppContext.getInstance().initializeComplete);
+    }
+
+    /** Starts the app once more in this process, as a new start would, with what it has stored. */
+    protected void restartApp() throws Exception {
+        clearSingletons(SINGLETONS.length - 1); // receivers registered so far stay
+        app.onCreate();
+        waitUntil(() -> AppContext.getInstance().initializeComplete);
+    }
+
+    private static void clearSingletons(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            Class<?> type = Class.forName(SINGLETONS[i]);
+            for (Field field : type.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    if (field.getType() == type) {
+                        field.set(null, null);
+                    } else if (java.util.Collection.class.isAssignableFrom(field.getType()) && field.get(null) != null) {
+                        ((java.util.Collection<?>) field.get(null)).clear();
+                    } else if (java.util.Map.class.isAssignableFrom(field.getType()) && field.get(null) != null) {
+                        ((java.util.Map<?, ?>) field.get(null)).clear();
+                    }
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds; HTTP replies arrive on OkHttp's threads and post here. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
