@@ -125,6 +125,8 @@ public class ApiServer {
     public final Map<String, Question> questions = new HashMap<>();
     /** Feedback rows: content, contact_info, user (number or 0), create_time. */
     public final List<JSONObject> feedback = new ArrayList<>();
+    /** The paths of the requests served, in order. */
+    public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
     private long nextUser;
     private int nextUpload;
     private int nextQuestion;
@@ -210,6 +212,7 @@ public class ApiServer {
         uploads.clear();
         questions.clear();
         feedback.clear();
+        requests.clear();
         pageSize = DEFAULT_PAGE_SIZE;
         nextUser = 10001;
         nextUpload = 1;
@@ -317,6 +320,7 @@ public class ApiServer {
         String type = "application/json; charset=utf-8";
         byte[] out;
         String path = ex.getRequestURI().getPath();
+        requests.add(path);
         try {
             if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/storage/file/")) {
                 Upload upload;

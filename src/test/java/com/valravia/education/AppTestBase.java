@@ -1,8 +1,11 @@
 package com.valravia.education;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.valravia.education.teacherqa.AppContext;
@@ -10,6 +13,7 @@ import com.valravia.education.teacherqa.QAApplication;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -52,6 +56,36 @@ public abstract class AppTestBase {
         clearSingletons(SINGLETONS.length - 1); // receivers registered so far stay
         app.onCreate();
         waitUntil(() -> AppContext.getInstance().initializeComplete);
+    }
+
+    /** Logs on through the server stand-in as a new account, as LogonActivity's job does, and waits for it. */
+    protected void logOnNewAccount(String mobile, String password) {
+        server.addAccount(mobile, password);
+        java.util.List<Integer> types = new java.util.ArrayList<>();
+        AppContext.getBroadcast().registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                types.add(AppContext.Broadcast.getType(intent));
+            }
+        }, new android.content.IntentFilter("ACTION_LOGON"));
+        com.valravia.education.manager.LogonManager.getInstance().logon(mobile, password);
+        waitUntil(() -> types.contains(1048580));
+    }
+
+    /** Starts the activity that the given one started last, as Android would. */
+    protected static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits until the activity starts another one of the given type, and starts it. */
+    protected static <T extends android.app.Activity> T waitForNext(android.app.Activity from, Class<T> type) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
     private static void clearSingletons(int count) throws Exception {
