@@ -242,8 +242,9 @@ public class ApiServer {
         long number = nextUser++;
         a.password = password;
         a.user.put("number", number);
-        a.user.put("name", "u" + number);
+        // "name" is the name shown for the account (the settings screen): its nickname.
         a.user.put("nickname", "学生" + mobile.substring(Math.max(0, mobile.length() - 4)));
+        a.user.put("name", a.user.getString("nickname"));
         a.user.put("realname", "");
         a.user.put("sex", 0);
         a.user.put("avatar_url", "");
@@ -333,7 +334,9 @@ public class ApiServer {
                 type = upload.contentType;
                 out = upload.data;
             } else if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/static/")) {
-                String name = Paths.get(path.substring("/static/".length())).getFileName().toString();
+                // A thumbnail's size suffix ("x.png@150w_150h_1e_1c", the teacher album) gets the picture itself.
+                String name = Paths.get(path.substring("/static/".length()).replaceFirst("@.*$", ""))
+                        .getFileName().toString();
                 out = Files.readAllBytes(dataDir.resolve("static").resolve(name));
                 type = name.endsWith(".png") ? "image/png" : "application/octet-stream";
             } else {
@@ -619,6 +622,9 @@ public class ApiServer {
                 me.user.put(key, p.get(key));
                 changed = true;
             }
+        }
+        if (p.containsKey("nickname")) {
+            me.user.put("name", p.get("nickname"));
         }
         if (p.containsKey("sex")) {
             me.user.put("sex", intParam(p, "sex"));

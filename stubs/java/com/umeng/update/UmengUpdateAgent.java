@@ -20,7 +20,7 @@ import java.util.Properties;
 
 /**
  * Stand-in for the Umeng update SDK's UmengUpdateAgent (an update service, not rebuilt). The
- * latest version is described by the properties file named by the system property
+ * latest version is described by the properties file (UTF-8) named by the system property
  * "umeng.update.file" (keys version, version_code, target_size, update_log, path: the package
  * file); without that file there is no update. "Downloading" copies the package file into the
  * app's cache dir.
@@ -239,7 +239,7 @@ public class UmengUpdateAgent {
         }
         Properties latest = new Properties();
         try (InputStream in = new FileInputStream(path)) {
-            latest.load(in);
+            latest.load(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8));
         } catch (IOException e) {
             Log.e(TAG, "can't read " + path, e);
             return null;

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.valravia.education.teacherqa.AppContext;
 import com.valravia.education.teacherqa.QAApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +37,7 @@ public abstract class AppTestBase {
             "com.valravia.education.manager.LogonManager", "com.valravia.education.manager.MessageManager",
             "com.valravia.education.manager.PersonalInfoManager", "com.valravia.education.manager.TeacherManager",
             "com.valravia.education.manager.ChooseCountryPhoneNumManager", "com.valravia.education.manager.VoiceManager",
-            "com.valravia.education.manager.UMupdateManager", "com.common.lib.http.period.AgePeriodManager",
+            "com.valravia.education.manager.UMupdateManager", "com.valravia.education.ui.dialog.UpdateDialog", "com.common.lib.http.period.AgePeriodManager",
             "com.common.lib.common.ManagerPool", "android.support.v4.content.LocalBroadcastManager"};
 
     protected ApiServer server;
@@ -49,6 +50,17 @@ public abstract class AppTestBase {
         clearSingletons(SINGLETONS.length);
         app = (QAApplication) RuntimeEnvironment.getApplication();
         waitUntil(() -> AppContext.getInstance().initializeComplete);
+    }
+
+    /** Lets the HTTP calls still under way finish here, so that none reaches the next test's app. */
+    @After
+    public void settle() throws Exception {
+        Field client = com.common.lib.http.AbstractHttpApi.class.getDeclaredField("client");
+        client.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor)
+                ((com.squareup.okhttp.OkHttpClient) client.get(com.valravia.education.common.ServiceApi.getInstance()))
+                        .getDispatcher().getExecutorService();
+        waitUntil(() -> pool.getActiveCount() == 0);
     }
 
     /** Starts the app once more in this process, as a new start would, with what it has stored. */

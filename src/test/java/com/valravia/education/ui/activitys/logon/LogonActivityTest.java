@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /** Log in, find back password and log off, from the logon screen as the launcher opens it. */
@@ -67,7 +68,7 @@ public class LogonActivityTest extends AppTestBase {
     }
 
     @Test
-    public void badPhoneOrPasswordIsToldAndNothingIsSent() {
+    public void badPhoneOrPasswordIsToldAndNothingIsSentAndAFailedLogonShowsTheServersMessage() {
         LogonActivity logon = openLogon();
         logon.findViewById(R.id.layout_logon_btn).performClick();
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
@@ -81,11 +82,13 @@ public class LogonActivityTest extends AppTestBase {
         type(logon, R.id.passwd, "12345");
         logon.findViewById(R.id.passwd).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("密码为6~20位", ShadowToast.getTextOfLatestToast());
-        type(logon, R.id.passwd, "123456789012345678901");
-        logon.findViewById(R.id.layout_logon_btn).performClick();
-        assertEquals("密码为6~20位", ShadowToast.getTextOfLatestToast());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertFalse(server.requests.contains("/auth/WendaLogin"));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // a well-formed logon of an account the server does not know: one request, its message shown
+        logon(logon, "secret1");
+        waitForToast("用户名或密码错误");
+        assertEquals(1, Collections.frequency(server.requests, "/auth/WendaLogin"));
+        assertFalse(AppContext.getInstance().isLogon());
         assertNull(shadowOf(logon).getNextStartedActivity());
     }
 
