@@ -52,7 +52,10 @@ public abstract class AppTestBase {
         waitUntil(() -> AppContext.getInstance().initializeComplete);
     }
 
-    /** Lets the HTTP calls still under way finish here, so that none reaches the next test's app. */
+    /**
+     * Lets the HTTP calls still under way finish here, and takes the test's windows off the screen: Robolectric
+     * keeps them into the next test, where a late reply would lay out a screen of a user no longer logged on.
+     */
     @After
     public void settle() throws Exception {
         Field client = com.common.lib.http.AbstractHttpApi.class.getDeclaredField("client");
@@ -61,6 +64,10 @@ public abstract class AppTestBase {
                 ((com.squareup.okhttp.OkHttpClient) client.get(com.valravia.education.common.ServiceApi.getInstance()))
                         .getDispatcher().getExecutorService();
         waitUntil(() -> pool.getActiveCount() == 0);
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (android.view.View root : new java.util.ArrayList<>(windows.getWindowViews())) {
+            windows.removeView(root, true);
+        }
     }
 
     /** Starts the app once more in this process, as a new start would, with what it has stored. */

@@ -1,5 +1,7 @@
 package com.valravia.education.listdata;
 
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSONObject;
 import com.valravia.education.common.ServiceApi;
 import com.valravia.education.listdata.dbutil.ListDataDBUtil;
@@ -253,6 +255,16 @@ public class ListDataManager<T extends ListDataModel> implements IData {
 
 		@Override
 		public void onSucceed(final HttpResponse result, final RequestParams params) {
+			// The list backs a screen's adapter, so it changes on the main thread only.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				AppContext.getInstance().handler.post(new Runnable() {
+					@Override
+					public void run() {
+						onSucceed(result, params);
+					}
+				});
+				return;
+			}
 			if (AppContext.getInstance().isLogon()) {
 				boolean refresh = params.paramBundle.getBoolean("refresh", false);
 				JSONObject resultObject = result.getResultJSONObject();
@@ -350,6 +362,16 @@ public class ListDataManager<T extends ListDataModel> implements IData {
 	 * An equal item is replaced in place. A new item goes to the head or the tail.
 	 */
 	public void saveOrUpdate(final T bean, final boolean addToFrist) {
+		// Called from HTTP callbacks too; the list changes on the main thread only.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			AppContext.getInstance().handler.post(new Runnable() {
+				@Override
+				public void run() {
+					saveOrUpdate(bean, addToFrist);
+				}
+			});
+			return;
+		}
 		if (bean != null) {
 			if (mList.contains(bean)) {
 				mList.set(mList.indexOf(bean), bean);
