@@ -58,12 +58,7 @@ public abstract class AppTestBase {
      */
     @After
     public void settle() throws Exception {
-        Field client = com.common.lib.http.AbstractHttpApi.class.getDeclaredField("client");
-        client.setAccessible(true);
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor)
-                ((com.squareup.okhttp.OkHttpClient) client.get(com.valravia.education.common.ServiceApi.getInstance()))
-                        .getDispatcher().getExecutorService();
-        waitUntil(() -> pool.getActiveCount() == 0);
+        quiesce();
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
         for (android.view.View root : new java.util.ArrayList<>(windows.getWindowViews())) {
             windows.removeView(root, true);
@@ -72,6 +67,7 @@ public abstract class AppTestBase {
 
     /** Starts the app once more in this process, as a new start would, with what it has stored. */
     protected void restartApp() throws Exception {
+        quiesce();
         clearSingletons(SINGLETONS.length - 1); // receivers registered so far stay
         app.onCreate();
         waitUntil(() -> AppContext.getInstance().initializeComplete);
@@ -105,6 +101,16 @@ public abstract class AppTestBase {
         waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Waits until no HTTP call of the app is under way and the main looper has nothing left to run. */
+    private static void quiesce() throws Exception {
+        Field client = com.common.lib.http.AbstractHttpApi.class.getDeclaredField("client");
+        client.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor)
+                ((com.squareup.okhttp.OkHttpClient) client.get(com.valravia.education.common.ServiceApi.getInstance()))
+                        .getDispatcher().getExecutorService();
+        waitUntil(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static void clearSingletons(int count) throws Exception {
