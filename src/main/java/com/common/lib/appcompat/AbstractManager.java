@@ -37,19 +37,24 @@ public abstract class AbstractManager {
     }
 
     /**
-     * Return true to receive the actions set in setBroadcastFilter.
+     * Return true to receive the actions set in setBroadcastFilter. None by default.
      */
-    protected abstract boolean registerReceiver();
+    protected boolean registerReceiver() {
+        return false;
+    }
 
-    protected abstract void setBroadcastFilter(IntentFilter filter);
+    protected void setBroadcastFilter(IntentFilter filter) {
+    }
 
     public void onReceive(String action, int type, Bundle data) {
     }
 
-    public abstract void init();
+    public void init() {
+    }
 
     /**
      * Drops what the manager holds for the current account; called by ManagerPool at log-off.
      */
-    public abstract void release();
+    public void release() {
+    }
 }

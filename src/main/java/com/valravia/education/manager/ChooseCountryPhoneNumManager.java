@@ -1,6 +1,5 @@
 package com.valravia.education.manager;
 
-import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.valravia.education.api.UserApi;
@@ -64,25 +63,5 @@ public class ChooseCountryPhoneNumManager extends AbstractManager {
                         bundle);
             }
         });
-    }
-
-    @Override
-    protected boolean registerReceiver() {
-        return false;
-    }
-
-    @Override
-    protected void setBroadcastFilter(IntentFilter filter) {
-
-    }
-
-    @Override
-    public void init() {
-
-    }
-
-    @Override
-    public void release() {
-
     }
 }

@@ -1,6 +1,5 @@
 package com.valravia.education.manager;
 
-import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
@@ -77,25 +76,5 @@ public class LogonManager extends AbstractManager {
     private static String getAction(RequestParams params) {
         return params.paramBundle.getBoolean(BUNDLE_KEY.FLAG, false) ? NOTIFY_ACTION.ACTION_REGISTER
                 : NOTIFY_ACTION.ACTION_LOGON;
-    }
-
-    @Override
-    protected boolean registerReceiver() {
-        return false;
-    }
-
-    @Override
-    protected void setBroadcastFilter(IntentFilter filter) {
-
-    }
-
-    @Override
-    public void init() {
-
-    }
-
-    @Override
-    public void release() {
-
     }
 }

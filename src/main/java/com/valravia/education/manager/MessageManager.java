@@ -1,6 +1,5 @@
 package com.valravia.education.manager;
 
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -128,21 +127,6 @@ public class MessageManager extends AbstractManager {
             }
         }
         return null;
-    }
-
-    @Override
-    protected boolean registerReceiver() {
-        return false;
-    }
-
-    @Override
-    protected void setBroadcastFilter(IntentFilter filter) {
-
-    }
-
-    @Override
-    public void init() {
-
     }
 
     /**

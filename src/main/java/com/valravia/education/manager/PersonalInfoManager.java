@@ -1,6 +1,5 @@
 package com.valravia.education.manager;
 
-import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.valravia.education.api.PersonalInfoApi;
@@ -108,25 +107,5 @@ public class PersonalInfoManager extends AbstractManager {
         Bundle bundle = new Bundle();
         bundle.putString(BUNDLE_KEY.MESSAGE, message);
         AppContext.getBroadcast().sendBroadcast(action, 1048581, bundle);
-    }
-
-    @Override
-    protected boolean registerReceiver() {
-        return false;
-    }
-
-    @Override
-    protected void setBroadcastFilter(IntentFilter filter) {
-
-    }
-
-    @Override
-    public void init() {
-
-    }
-
-    @Override
-    public void release() {
-
     }
 }

@@ -1,6 +1,5 @@
 package com.valravia.education.manager;
 
-import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.valravia.education.api.TeacherApi;
@@ -84,25 +83,5 @@ public class TeacherManager extends AbstractManager {
             }
         }
         return detail;
-    }
-
-    @Override
-    protected boolean registerReceiver() {
-        return false;
-    }
-
-    @Override
-    protected void setBroadcastFilter(IntentFilter filter) {
-
-    }
-
-    @Override
-    public void init() {
-
-    }
-
-    @Override
-    public void release() {
-
     }
 }
