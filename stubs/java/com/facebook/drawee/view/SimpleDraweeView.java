@@ -20,10 +20,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Stand-in for Fresco's SimpleDraweeView (an image loading library that can't be had here, see
- * shared/NOTES.md): an ImageView whose setImageURI shows the picture of a res:///id URI at once,
- * and of a file, content or http(s) URI once it is loaded on Fresco's threads. Only the latest
- * URI is shown; null or a failed load leaves the view empty.
+ * Stand-in for Fresco's SimpleDraweeView. Fresco, an image loading library, can't be had here:
+ * 0.6.1, the version the app is written for, does not resolve from Maven Central, its parts being
+ * named as jars and needing a support-v4 that is not served, and its pipeline keeps pictures in
+ * native memory that the JVM under Robolectric can't load. It is an ImageView whose setImageURI
+ * shows the picture of a res:///id URI at once, and of a file, content or http(s) URI once it is
+ * loaded on Fresco's threads. Only the latest URI is shown, and setting it again keeps the
+ * picture; null or a failed load leaves the view empty.
  */
 public class SimpleDraweeView extends ImageView {
     private static final String TAG = "SimpleDraweeView";
@@ -53,6 +56,9 @@ public class SimpleDraweeView extends ImageView {
 
     @Override
     public void setImageURI(final Uri uri) {
+        if (uri != null && uri.equals(mUri)) {
+            return; // shown or loading already, as Fresco shows an unchanged URI from its memory cache
+        }
         mUri = uri;
         setImageDrawable(null);
         if (uri == null) {
@@ -71,6 +77,7 @@ public class SimpleDraweeView extends ImageView {
                     public void run() {
                         if (uri.equals(mUri)) {
                             setImageBitmap(bitmap);
+                            mUri = bitmap == null ? null : uri; // a failed load is tried again
                         }
                     }
                 });

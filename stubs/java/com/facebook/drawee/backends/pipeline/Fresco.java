@@ -8,9 +8,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for Fresco's entry point (an image loading library that can't be had here, see
- * shared/NOTES.md): initialize starts the threads that SimpleDraweeView loads pictures on,
- * shutDown ends them.
+ * Stand-in for Fresco's entry point. Fresco, an image loading library, can't be had here: 0.6.1,
+ * the version the app is written for, does not resolve from Maven Central, its parts being named
+ * as jars and needing a support-v4 that is not served, and its pipeline keeps pictures in native
+ * memory that the JVM under Robolectric can't load. initialize starts the threads that
+ * SimpleDraweeView loads pictures on, shutDown ends them.
  */
 public class Fresco {
     private static ExecutorService sExecutor;

@@ -93,7 +93,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     /** The width of the picture an image view shows, 0 for none. */
-    static int shownWidth(ImageView view) {
+    public static int shownWidth(ImageView view) {
         Drawable shown = view.getDrawable();
         return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() != null
                 ? ((BitmapDrawable) shown).getBitmap().getWidth() : 0;

@@ -14,6 +14,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import com.valravia.education.teacherqa.AppContext;
 import com.valravia.education.teacherqa.R;
 import com.valravia.education.ui.activitys.LauncherActivity;
 import com.valravia.education.ui.activitys.MainActivity;
+import com.valravia.education.ui.activitys.person.ProfileTest;
 import com.valravia.education.ui.activitys.person.TeacherInfoActivity;
 import com.common.lib.widgets.pull2refresh.PullToRefreshLayout;
 
@@ -96,6 +100,14 @@ public class MainListTest extends AppTestBase {
 
         // the teacher's avatar is loaded from the stand-in; a tap on it opens the teacher
         waitUntil(() -> server.requests.contains("/static/teacher_90001.png"));
+        ImageView avatar = rows(list).get(1).findViewById(R.id.layout_question_list_item_avatar);
+        waitUntil(() -> ProfileTest.shownWidth(avatar) > 0);
+        // rows bound again with the same URL keep the picture, with no new request
+        long fetched = server.requests.stream().filter("/static/teacher_90001.png"::equals).count();
+        ((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        layout(main);
+        assertTrue(ProfileTest.shownWidth(rows(list).get(1).findViewById(R.id.layout_question_list_item_avatar)) > 0);
+        assertEquals(fetched, server.requests.stream().filter("/static/teacher_90001.png"::equals).count());
         rows(list).get(1).findViewById(R.id.layout_question_list_item_avatar).performClick();
         Intent teacher = shadowOf(main).getNextStartedActivity();
         assertEquals(TeacherInfoActivity.class.getName(), teacher.getComponent().getClassName());
