@@ -145,7 +145,7 @@ public class ProfileTest extends AppTestBase {
         PersonalInfoActivity info = openProfile();
         info.findViewById(R.id.rl_gender).performClick();
         choose(0);
-        waitUntil(() -> text(info, R.id.tv_gender).equals("Male"));
+        waitUntil(() -> text(info, R.id.tv_gender).equals(info.getString(R.string.men)));
         assertEquals(1, server.account(MOBILE).user.getIntValue("sex"));
     }
 
@@ -193,7 +193,7 @@ public class ProfileTest extends AppTestBase {
         PersonalInfoActivity info = openProfile();
         info.findViewById(R.id.rl_address).performClick();
         input("");
-        assertEquals("Address不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("地址不能为空", ShadowToast.getTextOfLatestToast());
         info.findViewById(R.id.rl_nickname).performClick();
         input("学生0021");
         shadowOf(Looper.getMainLooper()).idle();
@@ -208,7 +208,7 @@ public class ProfileTest extends AppTestBase {
         tapMenu(feedback, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         waitUntil(feedback::isFinishing);
-        assertEquals("Thanks for your feedback", ShadowToast.getTextOfLatestToast());
+        assertEquals(feedback.getString(R.string.hint_feedback_success), ShadowToast.getTextOfLatestToast());
         assertEquals("Too slow", server.feedback.get(0).getString("content"));
         assertEquals(MOBILE, server.feedback.get(0).getString("contact_info"));
     }
@@ -218,7 +218,7 @@ public class ProfileTest extends AppTestBase {
         FeedbackActivity feedback = openFeedback();
         tapMenu(feedback, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals("Please enter your feedback", ShadowToast.getTextOfLatestToast());
+        assertEquals(feedback.getString(R.string.hint_feedback_content_not_null), ShadowToast.getTextOfLatestToast());
         assertTrue(!feedback.isFinishing() && !server.requests.contains("/message/feedback"));
     }
 
@@ -227,7 +227,7 @@ public class ProfileTest extends AppTestBase {
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.activity_setting_about).performClick();
         AboutActivity about = next(settings, AboutActivity.class);
-        assertEquals("TeacherQA v" + AppConfig.APP_VERSION_NAME, text(about, R.id.layout_about_version_code));
+        assertEquals(about.getString(R.string.app_name) + " v" + AppConfig.APP_VERSION_NAME, text(about, R.id.layout_about_version_code));
         View icon = about.findViewById(R.id.layout_about_icon);
         Dialog before = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 10; i++) {

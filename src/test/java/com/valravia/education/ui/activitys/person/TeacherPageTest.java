@@ -72,16 +72,16 @@ public class TeacherPageTest extends AppTestBase {
     public void teacherPageShowsTheDetailFromTheServer() {
         TeacherInfoActivity page = Robolectric.buildActivity(TeacherInfoActivity.class, tapTeacherAvatar()).setup().get();
         assertEquals("王芳", text(page, R.id.nav_bar_title));
-        waitUntil(() -> text(page, R.id.activity_teacher_info_visit_count_textView).equals("121 visits"));
+        waitUntil(() -> text(page, R.id.activity_teacher_info_visit_count_textView).equals("121次访问"));
         assertEquals("北京 海淀", text(page, R.id.activity_teacher_info__teacher_area_textView));
-        assertEquals("Teaching for 8 years", text(page, R.id.activity_teacher_info_teaching_age_textView));
+        assertEquals("教龄8年", text(page, R.id.activity_teacher_info_teaching_age_textView));
         ImageView sex = page.findViewById(R.id.activity_teacher_info_sex_flag_imageView);
         assertEquals(R.drawable.ic_woman_flag, shadowOf(sex.getDrawable()).getCreatedFromResId());
         ViewGroup certs = page.findViewById(R.id.activity_teacher_info_approve_item_layout);
         assertEquals("高级教师", ((TextView) certs.getChildAt(1).findViewById(R.id.layout_approve_item_name_textView)).getText());
         SmartTabLayout tabs = page.findViewById(R.id.activity_teacher_info_viewpagertab);
-        assertEquals("Introduction", ((TextView) tabs.getTabAt(0)).getText().toString());
-        assertEquals("Album", ((TextView) tabs.getTabAt(1)).getText().toString());
+        assertEquals(page.getString(R.string.teacher_info_introduction), ((TextView) tabs.getTabAt(0)).getText().toString());
+        assertEquals(page.getString(R.string.teacher_info_album), ((TextView) tabs.getTabAt(1)).getText().toString());
         assertEquals("北京师范大学数学系毕业。\n擅长函数与几何。", text(page, R.id.fragment_teacher_introduction_textView));
     }
 
@@ -113,10 +113,10 @@ public class TeacherPageTest extends AppTestBase {
     public void storedDetailShowsAtOnceAfterARestart() throws Exception {
         Intent intent = tapTeacherAvatar();
         Activity first = Robolectric.buildActivity(TeacherInfoActivity.class, intent).setup().get();
-        waitUntil(() -> text(first, R.id.activity_teacher_info_visit_count_textView).equals("121 visits"));
+        waitUntil(() -> text(first, R.id.activity_teacher_info_visit_count_textView).equals("121次访问"));
         restartApp();
         Activity page = Robolectric.buildActivity(TeacherInfoActivity.class, intent).create().get();
-        assertEquals("121 visits", text(page, R.id.activity_teacher_info_visit_count_textView));
+        assertEquals("121次访问", text(page, R.id.activity_teacher_info_visit_count_textView));
     }
 
     @Test
@@ -133,6 +133,6 @@ public class TeacherPageTest extends AppTestBase {
                 shown.add(((TextView) empty.getChildAt(0)).getText().toString());
             }
         }
-        assertEquals(Set.of("No introduction yet", "No photos yet"), shown);
+        assertEquals(Set.of(page.getString(R.string.empty_teacher_introduction), page.getString(R.string.empty_teacher_album)), shown);
     }
 }

@@ -77,7 +77,7 @@ public class VoiceAndPushTest extends AppTestBase {
         touch(record, MotionEvent.ACTION_DOWN, 300);
         touch(record, MotionEvent.ACTION_MOVE, 300);
         touch(record, MotionEvent.ACTION_MOVE, 200);
-        assertEquals("Release to cancel", ((TextView) session.findViewById(R.id.record_hint)).getText().toString());
+        assertEquals(session.getString(R.string.release_to_cancel), ((TextView) session.findViewById(R.id.record_hint)).getText().toString());
         hold(1200);
         touch(record, MotionEvent.ACTION_UP, 200);
         assertEquals(View.GONE, overlay.getVisibility());

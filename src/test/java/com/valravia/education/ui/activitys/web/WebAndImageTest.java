@@ -56,7 +56,7 @@ public class WebAndImageTest extends AppTestBase {
         WebView page = web.findViewById(R.id.webView);
         String terms = "http://m.tutor-site.example/guide/clause?" + screen() + "&net=3G";
         assertEquals(terms, shadowOf(page).getLastLoadedUrl());
-        assertEquals("Terms of service", ((TextView) web.findViewById(R.id.nav_bar_title)).getText().toString());
+        assertEquals(web.getString(R.string.service_protocol), ((TextView) web.findViewById(R.id.nav_bar_title)).getText().toString());
         // the pages the WebView has shown go into its history: the terms, then a link followed on them
         shadowOf(page).pushEntryToHistory(terms);
         page.loadUrl("http://m.tutor-site.example/guide/privacy");
