@@ -1,8 +1,5 @@
 package com.common.lib.appcompat;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
@@ -17,22 +14,13 @@ import com.common.lib.common.ManagerPool;
  */
 public abstract class AbstractManager {
 
-    private BroadcastReceiver mReceiver;
-
     public AbstractManager() {
         ManagerPool.register(this);
         init();
         if (registerReceiver()) {
             IntentFilter filter = new IntentFilter();
             setBroadcastFilter(filter);
-            mReceiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    AbstractManager.this.onReceive(intent.getAction(), IAppContext.Broadcast.getType(intent),
-                            IAppContext.Broadcast.getData(intent));
-                }
-            };
-            IAppContext.getBroadcast().registerReceiver(mReceiver, filter);
+            IAppContext.getBroadcast().registerReceiver(this::onReceive, filter);
         }
     }
 

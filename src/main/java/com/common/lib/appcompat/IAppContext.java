@@ -105,6 +105,25 @@ public abstract class IAppContext extends ContextWrapper {
             manager.registerReceiver(receiver, filter);
         }
 
+        /**
+         * Registers a receiver that hands each action, with its type and data, to the listener;
+         * the receiver is returned for unregisterReceiver.
+         */
+        public BroadcastReceiver registerReceiver(final Listener listener, IntentFilter filter) {
+            BroadcastReceiver receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    listener.onReceive(intent.getAction(), getType(intent), getData(intent));
+                }
+            };
+            registerReceiver(receiver, filter);
+            return receiver;
+        }
+
+        public interface Listener {
+            void onReceive(String action, int type, Bundle data);
+        }
+
         public void unregisterReceiver(BroadcastReceiver receiver) {
             manager.unregisterReceiver(receiver);
         }

@@ -1,8 +1,6 @@
 package com.valravia.education.ui;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -100,14 +98,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (registerReceiver()) {
             IntentFilter filter = new IntentFilter();
             setBroadcastFilter(filter);
-            mReceiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    BaseActivity.this.onReceive(intent.getAction(), IAppContext.Broadcast.getType(intent),
-                            IAppContext.Broadcast.getData(intent));
-                }
-            };
-            IAppContext.getBroadcast().registerReceiver(mReceiver, filter);
+            mReceiver = IAppContext.getBroadcast().registerReceiver(this::onReceive, filter);
         }
         initData(savedInstanceState);
     }
