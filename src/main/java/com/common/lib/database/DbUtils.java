@@ -102,10 +102,6 @@ public class DbUtils {
         }
     }
 
-    public <T> T findById(Class<T> clazz, long id) {
-        return findFirst(clazz, ID + " = ?", new String[]{String.valueOf(id)});
-    }
-
     /**
      * The first row matching selection (e.g. "number = ?"), or null.
      */

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * One item of a NavBarMenu. Display style 0 shows the icon only, 1 the title only, 2 both.
- * Changing the visibility or the enabled state tells the status listener, which rebuilds the bar.
+ * The status listener is the one the bar hands to its menu.
  */
 public class NavBarMenuItem {
 
@@ -57,21 +57,5 @@ public class NavBarMenuItem {
 
     public boolean isVisible() {
         return visibility == View.VISIBLE;
-    }
-
-    public void setEnable(boolean enable) {
-        this.enable = enable;
-        notifyStatusChanged();
-    }
-
-    public void setVisible(boolean visible) {
-        this.visibility = visible ? View.VISIBLE : View.GONE;
-        notifyStatusChanged();
-    }
-
-    private void notifyStatusChanged() {
-        if (statusListener != null) {
-            statusListener.onMenuItemStatusChanged();
-        }
     }
 }

@@ -127,13 +127,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
         }
     }
 
-    /** Ends the refresh and hides the labels. */
-    public final void onRefreshComplete() {
-        mRefreshing = false;
-        mHeaderView.setVisibility(View.GONE);
-        mFooterView.setVisibility(View.GONE);
-    }
-
     private TextView currentLabelView() {
         return mCurrentMode == Mode.PULL_FROM_END ? mFooterView : mHeaderView;
     }

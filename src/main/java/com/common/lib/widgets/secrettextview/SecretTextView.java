@@ -19,7 +19,6 @@ public class SecretTextView extends TextView {
     private CharSequence mText;
     private float[] mDelays;
     private int mDuration = 2500;
-    private boolean mIsVisible = true;
     private ValueAnimator mAnimator;
 
     public SecretTextView(Context context) {
@@ -38,19 +37,13 @@ public class SecretTextView extends TextView {
      * Shows the text at once (true) or hides every character (false), without animation.
      */
     public void setIsVisible(boolean isVisible) {
-        mIsVisible = isVisible;
         applyProgress(isVisible ? 1f : 0f);
-    }
-
-    public boolean getIsVisible() {
-        return mIsVisible;
     }
 
     /**
      * Fades the characters in over the duration, each starting at its own random moment.
      */
     public void show() {
-        mIsVisible = true;
         if (mAnimator != null) {
             mAnimator.cancel();
         }
