@@ -77,7 +77,9 @@ public class SimpleDraweeView extends ImageView {
                     public void run() {
                         if (uri.equals(mUri)) {
                             setImageBitmap(bitmap);
-                            mUri = bitmap == null ? null : uri; // a failed load is tried again
+                            if (bitmap == null) {
+                                mUri = null; // the same URI set again tries once more
+                            }
                         }
                     }
                 });
