@@ -27,8 +27,8 @@ public class CompositeJockeyHandler extends JockeyHandler {
     }
 
     /**
-     * Stores the listener and a fresh counter in fields, so a later call replaces both for any
-     * call still running.
+     * Stores the listener and a fresh counter in fields; the counter keeps this call's listener, so
+     * a later call does not redirect the completion of a call still running.
      */
     @Override
     public void perform(String type, Map<Object, Object> payload, OnCompletedListener listener) {
@@ -36,6 +36,9 @@ public class CompositeJockeyHandler extends JockeyHandler {
         _accumulator = new AccumulatingListener();
 
         doPerform(type, payload);
+        if (_handlers.isEmpty()) {
+            completed(listener);
+        }
     }
 
     @Override
@@ -57,8 +60,10 @@ public class CompositeJockeyHandler extends JockeyHandler {
     private class AccumulatingListener implements OnCompletedListener {
         private int _size;
         private int _accumulated;
+        private OnCompletedListener _outer;
 
         public AccumulatingListener() {
+            _outer = _listener;
             _size = _handlers.size();
             _accumulated = 0;
         }
@@ -68,9 +73,9 @@ public class CompositeJockeyHandler extends JockeyHandler {
             _accumulated++;
 
             // With 3 handlers this fires on the third call. Further calls fire it again. With no
-            // handlers it never fires, so the outer listener is never notified.
+            // handlers it is never called; perform notifies the outer listener itself.
             if (_accumulated >= _size) {
-                completed(_listener);
+                completed(_outer);
             }
         }
     }

@@ -17,6 +17,8 @@ import com.valravia.education.AppTestBase;
 import com.valravia.education.common.ActivityHelper;
 import com.valravia.education.common.AppConfig;
 import com.valravia.education.common.DirectoryBuilder;
+import com.valravia.education.core.jockeyjs.CompositeJockeyHandler;
+import com.valravia.education.core.jockeyjs.JockeyHandler;
 import com.valravia.education.model.ImageItem;
 import com.valravia.education.teacherqa.R;
 import com.valravia.education.ui.activitys.image.ImageBrowserActivity;
@@ -31,6 +33,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 /** The web page of the register screen's terms link, and the image browser's sources. */
@@ -75,6 +80,28 @@ public class WebAndImageTest extends AppTestBase {
                 .findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals(base + "?sw=5&pw=" + AppConfig.screenWidth + "&net=3G", shadowOf((WebView) open(base + "?sw=5")
                 .findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void compositeHandlerReportsEachEventToItsOwnListener() {
+        List<JockeyHandler.OnCompletedListener> pending = new ArrayList<>();
+        JockeyHandler later = new JockeyHandler() {
+            @Override
+            public void perform(String type, Map<Object, Object> payload, OnCompletedListener listener) {
+                pending.add(listener);
+            }
+
+            @Override
+            protected void doPerform(String type, Map<Object, Object> payload) {
+            }
+        };
+        List<String> done = new ArrayList<>();
+        JockeyHandler composite = CompositeJockeyHandler.compose(later);
+        composite.perform("first", null, () -> done.add("first"));
+        composite.perform("second", null, () -> done.add("second"));
+        pending.get(0).onCompleted();
+        pending.get(1).onCompleted();
+        assertEquals(Arrays.asList("first", "second"), done);
     }
 
     private static ImageItem item(String path, String url) {
