@@ -16,12 +16,12 @@ import android.widget.ProgressBar;
 
 import com.valravia.education.common.AppConfig;
 import com.valravia.education.common.ServiceApi;
+import com.valravia.education.common.UrlConstainer;
 import com.valravia.education.teacherqa.AppContext;
 import com.valravia.education.teacherqa.R;
 import com.valravia.education.ui.BaseActivity;
 import com.common.lib.navigation.NavBarLayout;
 
-import java.util.Locale;
 import java.util.Map;
 
 public class WebActivity extends BaseActivity {
@@ -76,10 +76,10 @@ public class WebActivity extends BaseActivity {
             if (isGenshuixueHost(mUrl)) {
                 if (AppContext.getInstance().isLogon()) {
                     cookieManager.setCookie(
-                            mUrl, "AUTH_TOKEN=" + ServiceApi.getInstance().getAuthToken());
+                            mUrl, "AUTH_TOKEN=" + ServiceApi.getInstance().getAuthToken() + "; Secure");
                 } else {
                     cookieManager.setCookie(
-                            mUrl, "AUTH_TOKEN=" + ServiceApi.getInstance().getAuthToken());
+                            mUrl, "AUTH_TOKEN=" + ServiceApi.getInstance().getAuthToken() + "; Secure");
                 }
             }
         }
@@ -232,12 +232,12 @@ public class WebActivity extends BaseActivity {
     }
 
     private static boolean isGenshuixueHost(String url) {
-        String host = Uri.parse(url).getHost();
-        if (host == null) {
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        if (host == null || !"https".equalsIgnoreCase(uri.getScheme())) {
             return false;
         }
-        String[] labels = host.toLowerCase(Locale.US).split("\\.");
-        return labels.length >= 2 && "genshuixue".equals(labels[labels.length - 2]);
+        return host.equalsIgnoreCase(Uri.parse(UrlConstainer.getMHost()).getHost());
     }
 
     protected String checkWebUrlScreenWidth(String url) {

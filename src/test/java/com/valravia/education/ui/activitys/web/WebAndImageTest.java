@@ -2,13 +2,16 @@ package com.valravia.education.ui.activitys.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +20,8 @@ import com.valravia.education.AppTestBase;
 import com.valravia.education.common.ActivityHelper;
 import com.valravia.education.common.AppConfig;
 import com.valravia.education.common.DirectoryBuilder;
+import com.valravia.education.common.ServiceApi;
+import com.valravia.education.common.UrlConstainer;
 import com.valravia.education.core.jockeyjs.CompositeJockeyHandler;
 import com.valravia.education.core.jockeyjs.JockeyHandler;
 import com.valravia.education.model.ImageItem;
@@ -80,6 +85,22 @@ public class WebAndImageTest extends AppTestBase {
                 .findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals(base + "?sw=5&pw=" + AppConfig.screenWidth + "&net=3G", shadowOf((WebView) open(base + "?sw=5")
                 .findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void bothWebPagesLoadTheirUrlAndGiveTheTokenOnlyToTheServicesOwnHostOverHttps() {
+        logOnNewAccount("13800000016", "secret16");
+        String own = UrlConstainer.getMHost().replace("http:", "https:") + "/a";
+        for (Class<? extends Activity> type : Arrays.asList(WebActivity.class, JockeyWebActivity.class)) {
+            for (String url : new String[]{"https://m.genshuixue.example/a", "http://genshuixue.example/a", own}) {
+                WebView page = Robolectric.buildActivity(type, new Intent(app, type).putExtra("url", url)).setup().get()
+                        .findViewById(R.id.webView);
+                assertEquals(url + "?" + screen() + "&net=3G", shadowOf(page).getLastLoadedUrl());
+            }
+            assertNull(CookieManager.getInstance().getCookie("https://m.genshuixue.example/a"));
+            assertNull(CookieManager.getInstance().getCookie("http://genshuixue.example/a"));
+            assertEquals("AUTH_TOKEN=" + ServiceApi.getInstance().getAuthToken(), CookieManager.getInstance().getCookie(own));
+        }
     }
 
     @Test
