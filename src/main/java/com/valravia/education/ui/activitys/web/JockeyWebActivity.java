@@ -53,9 +53,7 @@ public class JockeyWebActivity extends BaseActivity {
         if (savedInstanceState != null && savedInstanceState.containsKey("url"
         )) {
             mUrl = savedInstanceState.getString("url");
-        }
-
-        if (!TextUtils.isEmpty(mUrl)) {
+        } else if (!TextUtils.isEmpty(mUrl)) {
             mUrl = checkWebUrlScreenWidth(mUrl);
         }
 
@@ -174,7 +172,8 @@ public class JockeyWebActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 mCurrentUrl = checkWebUrlScreenWidth(url);
-                return super.shouldOverrideUrlLoading(view, mCurrentUrl);
+                view.loadUrl(mCurrentUrl);
+                return true;
             }
 
             @Override

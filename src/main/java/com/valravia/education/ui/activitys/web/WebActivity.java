@@ -52,9 +52,7 @@ public class WebActivity extends BaseActivity {
         mUrl = getIntent().getStringExtra("url");
         if (savedInstanceState != null && savedInstanceState.containsKey("url")) {
             mUrl = savedInstanceState.getString("url");
-        }
-
-        if (!TextUtils.isEmpty(mUrl)) {
+        } else if (!TextUtils.isEmpty(mUrl)) {
             mUrl = checkWebUrlScreenWidth(mUrl);
         }
 
@@ -183,7 +181,8 @@ public class WebActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 mCurrentUrl = checkWebUrlScreenWidth(url);
-                return super.shouldOverrideUrlLoading(view, mCurrentUrl);
+                view.loadUrl(mCurrentUrl);
+                return true;
             }
 
             @Override
