@@ -156,7 +156,7 @@ public class JockeyWebActivity extends BaseActivity {
         if (parent != null) {
             parent.removeView(mWebView);
         }
-        mWebView.getSettings().setBuiltInZoomControls(true);
+        mWebView.getSettings().setBuiltInZoomControls(false);
         mWebView.setVisibility(View.GONE);
         mWebView.stopLoading();
 

@@ -165,7 +165,7 @@ public class WebActivity extends BaseActivity {
         if (parent != null) {
             parent.removeView(mWebView);
         }
-        mWebView.getSettings().setBuiltInZoomControls(true);
+        mWebView.getSettings().setBuiltInZoomControls(false);
         mWebView.setVisibility(View.GONE);
         mWebView.stopLoading();
 
