@@ -91,14 +91,16 @@ public class WebAndImageTest extends AppTestBase {
     public void bothWebPagesLoadTheirUrlAndGiveTheTokenOnlyToTheServicesOwnHostOverHttps() {
         logOnNewAccount("13800000016", "secret16");
         String own = UrlConstainer.getMHost().replace("http:", "https:") + "/a";
+        String other = own.replace("/a", ".other/a");
+        String plain = UrlConstainer.getMHost().replace("https:", "http:") + "/b";
         for (Class<? extends Activity> type : Arrays.asList(WebActivity.class, JockeyWebActivity.class)) {
-            for (String url : new String[]{"https://m.genshuixue.example/a", "http://genshuixue.example/a", own}) {
+            for (String url : new String[]{other, plain, own}) {
                 WebView page = Robolectric.buildActivity(type, new Intent(app, type).putExtra("url", url)).setup().get()
                         .findViewById(R.id.webView);
                 assertEquals(url + "?" + screen() + "&net=3G", shadowOf(page).getLastLoadedUrl());
             }
-            assertNull(CookieManager.getInstance().getCookie("https://m.genshuixue.example/a"));
-            assertNull(CookieManager.getInstance().getCookie("http://genshuixue.example/a"));
+            assertNull(CookieManager.getInstance().getCookie(other));
+            assertNull(CookieManager.getInstance().getCookie(plain));
             assertEquals("AUTH_TOKEN=" + ServiceApi.getInstance().getAuthToken(), CookieManager.getInstance().getCookie(own));
         }
     }
