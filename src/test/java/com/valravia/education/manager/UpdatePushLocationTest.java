@@ -211,6 +211,15 @@ public class UpdatePushLocationTest extends AppTestBase {
     // ---- location ----
 
     @Test
+    public void aFixWithoutAPositionIsStillHandedOnAtTheStart() {
+        Location empty = new Location(LocationManager.GPS_PROVIDER); // latitude and longitude 0
+        empty.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(empty);
+        waitUntil(() -> AppContext.getInstance().location != null);
+        assertEquals(0, AppContext.getInstance().location.getLatitude(), 0);
+    }
+
+    @Test
     public void aPositionReachesTheServerWithAQuestion() throws Exception {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9042);

@@ -79,9 +79,8 @@ public class GPSService {
 			locData.setBdlocation(location);
 			Log.d("loctest", String.format("before: lat: %f lon: %f type:%d", location.getLatitude(), location.getLongitude(), location.getLocType()));
 			if (location.getLatitude() == 0 || location.getLongitude() == 0) {
-				throw new RuntimeException(String.format("before: lat: %f lon: %f type:%d", location.getLatitude(), location.getLongitude(), location.getLocType()));
-			}
-			switch (location.getLocType()) {
+				locData.setError_code(CODE_GPS_UNKNOW);
+			} else switch (location.getLocType()) {
 			case 61:
 			case 65:
 			case 66:
