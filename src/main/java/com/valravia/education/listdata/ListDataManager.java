@@ -306,6 +306,8 @@ public class ListDataManager<T extends ListDataModel> implements IData {
 				if (autoRequest) {
 					next();
 				}
+			} else {
+				call = null;
 			}
 		}
 

@@ -12,6 +12,7 @@ import com.valravia.education.listdata.dbutil.ListDataDBUtil;
 import com.valravia.education.model.MessageItem;
 import com.valravia.education.model.QuestionItem;
 import com.valravia.education.model.TeacherItem;
+import com.valravia.education.teacherqa.AppContext;
 
 import org.junit.Test;
 
@@ -85,6 +86,17 @@ public class ListDataManagerTest extends AppTestBase {
         assertTrue(responses.get(1) != null);
         assertEquals(requests + 1, listRequests()); // one request
         assertEquals(Arrays.asList("20003", "20002"), numbers(manager.getList()));
+    }
+
+    @Test
+    public void aPageThatArrivesAfterLogOffDoesNotBlockTheNextRefresh() {
+        ListDataManager<QuestionItem> manager = questionList();
+        AppContext.getInstance().onLogoff(false); // while the first page is on its way
+        waitUntil(() -> {
+            manager.refresh();
+            return listRequests() == 2;
+        });
+        assertTrue(events.isEmpty());
     }
 
     @Test
