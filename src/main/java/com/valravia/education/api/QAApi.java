@@ -20,6 +20,7 @@ import com.common.lib.http.RequestParams.HttpMethod;
 import com.common.lib.http.period.AgePeriod;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -172,45 +173,55 @@ public class QAApi {
 					@Override
 					public void onSucceed(HttpResponse result,
 							RequestParams params) {
-						// This also uses ACTION_QA_COMMIT, so receivers cannot tell a list reply
-						// from a commit by the action alone.
+						// Its own action: receivers of ACTION_QA_COMMIT take a success as one
+						// committed question under "item".
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("list", (Serializable) result.getList(
+								QuestionItem.class, "question_list"));
 						AppContext.getBroadcast().sendBroadcast(
-								"ACTION_QA_COMMIT",
-								1048580);
+								"ACTION_QA_LIST",
+								1048580, bundle);
 					}
 
 					@Override
 					public void onFailure(int errorCode, String error,
 							RequestParams params) {
 						AppContext.getBroadcast().sendBroadcast(
-								"ACTION_QA_COMMIT",
+								"ACTION_QA_LIST",
 								1048581);
 					}
 				});
 	}
 
-	public static HttpCall requestQuestionDetail() {
+	public static HttpCall requestQuestionDetail(String question_id) {
 
 		RequestParams params = new RequestParams();
 		params.setHttpMethod(HttpMethod.POST);
 		params.setUrl(UrlConstainer.getQuestionDetail);
+		params.put("question_number", question_id);
 		return ServiceApi.getInstance().doHttpRequest(params,
 				new HttpListener() {
 
 					@Override
 					public void onSucceed(HttpResponse result,
 							RequestParams params) {
-						// Also shares ACTION_QA_COMMIT with qaCommit and requestQAList.
+						// Its own action too: the question under "item", its messages under
+						// "list".
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("item", result.parseRootKey(
+								"question", QuestionItem.class));
+						bundle.putSerializable("list", (Serializable) result.getList(
+								MessageItem.class));
 						AppContext.getBroadcast().sendBroadcast(
-								"ACTION_QA_COMMIT",
-								1048580);
+								"ACTION_QA_DETAIL",
+								1048580, bundle);
 					}
 
 					@Override
 					public void onFailure(int errorCode, String error,
 							RequestParams params) {
 						AppContext.getBroadcast().sendBroadcast(
-								"ACTION_QA_COMMIT",
+								"ACTION_QA_DETAIL",
 								1048581);
 					}
 				});

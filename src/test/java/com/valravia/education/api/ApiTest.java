@@ -18,6 +18,7 @@ import com.common.lib.http.RequestParams;
 import com.valravia.education.AppTestBase;
 import com.valravia.education.common.ServiceApi;
 import com.valravia.education.common.UrlConstainer;
+import com.valravia.education.model.MessageItem;
 import com.valravia.education.model.QuestionItem;
 import com.valravia.education.model.UserAccount;
 import com.valravia.education.teacherqa.AppContext;
@@ -102,7 +103,8 @@ public class ApiTest extends AppTestBase {
     }
 
     @Test
-    public void askWithAnUploadedPictureAndListIt() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void askWithAnUploadedPictureThenListItAndReadItsAnswer() throws Exception {
         logOnNewAccount("13900000002", "secret2");
         byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         File file = File.createTempFile("question", ".png");
@@ -122,15 +124,25 @@ public class ApiTest extends AppTestBase {
         assertEquals("初中数学", asked.subject_name);
         assertFalse(asked.pic_url.isEmpty());
 
-        RequestParams params = RequestParams.CreatePostRequestParams(UrlConstainer.questionListUrl);
-        params.put("next_cursor", "0");
-        Reply list = new Reply();
-        ServiceApi.getInstance().doHttpRequest(params, list);
-        List<QuestionItem> questions = list.await().result.getList(QuestionItem.class, "question_list");
+        List<Intent> lists = listen("ACTION_QA_LIST");
+        QAApi.requestQAList(0);
+        waitUntil(() -> !lists.isEmpty());
+        assertEquals(1048580, Broadcast.getType(lists.get(0)));
+        List<QuestionItem> questions = (List<QuestionItem>) Broadcast.getData(lists.get(0)).getSerializable("list");
         assertEquals(1, questions.size());
         assertEquals(asked.number, questions.get(0).number);
         assertEquals("三角形的内角和是多少度？", questions.get(0).content);
         assertEquals(asked.pic_url, questions.get(0).pic_url);
+
+        server.teacherAnswers(asked.number, "180度");
+        List<Intent> details = listen("ACTION_QA_DETAIL");
+        QAApi.requestQuestionDetail(asked.number);
+        waitUntil(() -> !details.isEmpty());
+        assertEquals(1048580, Broadcast.getType(details.get(0)));
+        assertEquals(asked.number, ((QuestionItem) Broadcast.getData(details.get(0)).getSerializable("item")).number);
+        List<MessageItem> messages = (List<MessageItem>) Broadcast.getData(details.get(0)).getSerializable("list");
+        assertEquals("180度", messages.get(0).content);
+        assertEquals(1, commits.size()); // the list and the detail are not taken for a commit
     }
 
     @Test
