@@ -121,7 +121,7 @@ public class QAApi {
 						messageItem.id = -2;
 						messageItem.create_time = item.create_time;
 						if(item.teacher!=null){
-							messageItem.question_id = String.valueOf(item.teacher.number);
+							messageItem.teacher_id = item.teacher.number;
 						}
 						messageItem.content = item.content;
 						messageItem.question_id = item.number;
@@ -131,7 +131,7 @@ public class QAApi {
 							imgItem.id = -1;
 							imgItem.create_time = item.create_time;
 							if(item.teacher!=null){
-								imgItem.question_id = String.valueOf(item.teacher.number);
+								imgItem.teacher_id = item.teacher.number;
 							}
 							imgItem.pic_url = item.pic_url;
 							imgItem.question_id = item.number;
