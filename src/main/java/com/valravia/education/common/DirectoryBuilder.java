@@ -90,12 +90,11 @@ public class DirectoryBuilder {
 
     /**
      * Copies in 8 KB chunks until read returns -1, then closes both streams, including the
-     * caller's input stream.
+     * caller's input stream, also when reading or writing fails.
      */
     public void inputStream2File(InputStream inputStream, File targetFile) {
 
-        try {
-            OutputStream outStream = new FileOutputStream(targetFile);
+        try (inputStream; OutputStream outStream = new FileOutputStream(targetFile)) {
 
             int bytesRead;
             byte buffer[] = new byte[8 * 1024];
@@ -103,9 +102,6 @@ public class DirectoryBuilder {
             while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) != -1) {
                 outStream.write(buffer, 0, bytesRead);
             }
-
-            outStream.close();
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
