@@ -77,7 +77,7 @@ public class ListDataManager<T extends ListDataModel> implements IData {
 		this.mParams = params;
 		this.clzz = clzz;
 		// Without an explicit type, clzz needs a public no-arg constructor so its model type can
-		// be read. If reflection fails, the type stays "DEFAULT".
+		// be read. If reflection fails, this throws, as a null model type does.
 		if (type == null) {
 			try {
 				String moudleType = clzz.newInstance().getModelType();
@@ -88,9 +88,9 @@ public class ListDataManager<T extends ListDataModel> implements IData {
 							"List modelType is null, plase Override class ListDataModel getModelType()");
 				}
 			} catch (InstantiationException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (IllegalAccessException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		} else {
 			this.listDataModeType = type;
