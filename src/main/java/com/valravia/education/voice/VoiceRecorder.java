@@ -74,7 +74,7 @@ public class VoiceRecorder {
       // 清理录音文件夹
       DelUtils.deleteFile(DirectoryBuilder.getVoiceDir(), 50);
       if (!mFile.exists()) {
-        FileUtils.createFile(getVoiceFileName());
+        FileUtils.createFile(mFile.getPath());
       }
 
       mRecorder = new MP3Recorder(mFile);
@@ -91,6 +91,10 @@ public class VoiceRecorder {
       }
     } catch (IOException e) {
       e.printStackTrace();
+      if (mVoiceRecordListener != null) {
+        mVoiceRecordListener.onRecordFailed();
+      }
+      ToastUtils.showLongToast(mContext, "录音失败");
     } catch (IllegalStateException e) {
       e.printStackTrace();
       if (mVoiceRecordListener != null) {
@@ -182,6 +186,9 @@ public class VoiceRecorder {
       if (mVoicePlayListener != null) {
         mVoicePlayListener.onStopPlayVoice();
       }
+      // stopVoice skips a player that never started, so it is released here.
+      mPlayer.release();
+      mPlayer = null;
       e.printStackTrace();
     }
   }
@@ -195,8 +202,8 @@ public class VoiceRecorder {
       mPlayer.release();
       mPlayer = null;
 
-      if (mVoiceRecordListener != null) {
-        mVoiceRecordListener.onRecordFinished();
+      if (mVoicePlayListener != null) {
+        mVoicePlayListener.onStopPlayVoice();
       }
     }
   }

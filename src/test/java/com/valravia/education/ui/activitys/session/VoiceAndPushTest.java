@@ -11,17 +11,21 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valravia.education.AppTestBase;
 import com.valravia.education.api.QAApi;
+import com.valravia.education.common.DirectoryBuilder;
 import com.valravia.education.manager.MessageManager;
 import com.valravia.education.manager.VoiceManager;
 import com.valravia.education.notification.BDPushMessageReceiver;
@@ -31,6 +35,7 @@ import com.valravia.education.voice.VoiceRecorder;
 import com.common.lib.http.HttpListener;
 import com.common.lib.http.HttpResponse;
 import com.common.lib.http.RequestParams;
+import com.common.lib.utils.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +51,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 
 /** A question's conversation: replies by voice, playing a voice message, and a teacher's new answer arriving by push. */
 public class VoiceAndPushTest extends AppTestBase {
@@ -65,7 +71,17 @@ public class VoiceAndPushTest extends AppTestBase {
         View record = holdToTalkButton(session);
         View overlay = session.findViewById(R.id.voice_record_layout);
 
+        // the recording's file can't be made (its folder is a file): the user is told
+        File voiceDir = new File(DirectoryBuilder.getVoiceDir());
+        FileUtils.delete(voiceDir.getPath());
+        Files.createFile(voiceDir.toPath());
+        touch(record, MotionEvent.ACTION_DOWN, 300);
+        touch(record, MotionEvent.ACTION_UP, 300);
+        assertTrue(ShadowToast.showedToast("录音失败"));
+        Files.delete(voiceDir.toPath());
+
         // too short: not sent
+        hold(400);
         touch(record, MotionEvent.ACTION_DOWN, 300);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         touch(record, MotionEvent.ACTION_UP, 300);
@@ -136,6 +152,13 @@ public class VoiceAndPushTest extends AppTestBase {
         tap.run();
         assertTrue(recorder(session).isPlaying());
         assertFalse(server.requests.contains("/storage/file/" + audio.get()));
+
+        // the player stopped from outside the row: the row stops playing too
+        Supplier<Drawable> icon = () -> ((ImageView) row(list(session), "3\"")
+                .findViewById(R.id.session_item_voice_right_context_icon)).getDrawable();
+        assertTrue(icon.get() instanceof AnimationDrawable);
+        recorder(session).stopVoice();
+        assertFalse(icon.get() instanceof AnimationDrawable);
     }
 
     @Test
