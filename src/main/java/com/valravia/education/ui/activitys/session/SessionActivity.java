@@ -372,10 +372,10 @@ public class SessionActivity extends BaseActivity {
 		} else if("ACTION_NEW_MESSAGE".equals(action)) {
 			MessageItem messageItem = (MessageItem)bundle.getSerializable("item");
 			if(messageItem != null) {
-				// -1 stands for "no teacher", so without a teacher only messages whose teacher_id
-				// is -1 match.
+				// -1 stands for "no teacher", so without a teacher a message from any teacher
+				// matches.
 				long teacher_id = questionItem.teacher == null ? -1 : questionItem.teacher.number;
-				if(teacher_id == messageItem.teacher_id && questionItem.number.equals(messageItem.question_id)) {
+				if((teacher_id == -1 || teacher_id == messageItem.teacher_id) && questionItem.number.equals(messageItem.question_id)) {
 					listDataManager.saveOrUpdate(messageItem,false);
 					MessageManager.getInstance().removeUnreadMessage(questionItem.number);
 				}
@@ -383,10 +383,10 @@ public class SessionActivity extends BaseActivity {
 		} else if("ACTION_UPDATE_QUESTION_ITEM".equals(action)) {
 			QuestionItem item =(QuestionItem) bundle.getSerializable("item");
 			// Updates that carry no teacher are ignored, so a teacher once assigned is never
-			// cleared by a broadcast.
+			// cleared by a broadcast. Without a teacher, the update's teacher is taken.
 			if(item != null && item.teacher !=null) {
 				long teacher_id = questionItem.teacher == null ? -1 : questionItem.teacher.number;
-				if( teacher_id == item.teacher.number && questionItem.number.equals(item.number)) {
+				if( (teacher_id == -1 || teacher_id == item.teacher.number) && questionItem.number.equals(item.number)) {
 					questionItem = item;
 					// refreshTeacherState touches views and fragments, so it is posted to the UI
 					// thread.
@@ -817,7 +817,7 @@ public class SessionActivity extends BaseActivity {
 					textItem.id = -2;
 					textItem.create_time = questionItem.create_time;
 					if(questionItem.teacher != null) {
-						textItem.question_id = questionItem.teacher.number+"";
+						textItem.teacher_id = questionItem.teacher.number;
 					}
 					textItem.content = questionItem.content;
 					textItem.question_id = questionItem.number;
@@ -830,7 +830,7 @@ public class SessionActivity extends BaseActivity {
 						imageItem.id = -1;
 						imageItem.create_time = questionItem.create_time;
 						if(questionItem.teacher != null) {
-							imageItem.question_id = questionItem.teacher.number+"";
+							imageItem.teacher_id = questionItem.teacher.number;
 						}
 						imageItem.pic_url = questionItem.pic_url;
 						imageItem.question_id =questionItem.number;

@@ -204,6 +204,24 @@ public class VoiceAndPushTest extends AppTestBase {
         assertEquals(View.GONE, badge(question).getVisibility());
     }
 
+    @Test
+    public void questionWithoutTeacherShowsTheFirstAnswerAndOpensTheInputOnceATeacherIsAssigned() {
+        logOnNewAccount(MOBILE, "secret6");
+        waitUntil(() -> server.account(MOBILE).baiduCid != null);
+        QAApi.qaCommit("余数怎么算？", 0, 12, -1, -1);
+        waitUntil(() -> server.questions.size() == 1);
+        openMain();
+        SessionActivity session = tapRow("余数怎么算？");
+        View input = session.findViewById(R.id.chat_bottom_input_edittext);
+        assertFalse(input.isShown());
+
+        server.teacherAnswers("20001", "被除数减去商乘除数");
+        waitUntil(() -> row(list(session), "被除数减去商乘除数") != null);
+        // the question opened again loads its teacher and tells the open conversation
+        tapRow("余数怎么算？");
+        waitUntil(input::isShown);
+    }
+
     // ---- steps ----
 
     /**
@@ -233,13 +251,18 @@ public class VoiceAndPushTest extends AppTestBase {
     /** Opens the question list and taps the question's row. */
     private SessionActivity openFromList(String content) {
         openMain();
+        SessionActivity session = tapRow(content);
+        waitUntil(() -> session.findViewById(R.id.chat_bottom_mode_voice).isShown());
+        return session;
+    }
+
+    /** Taps the question's row in the open question list. */
+    private SessionActivity tapRow(String content) {
         ListView list = list(main.get());
         waitUntil(() -> row(list, content) != null);
         View row = row(list, content);
         list.performItemClick(row, list.getPositionForView(row), 0);
-        SessionActivity session = next(main.get(), SessionActivity.class);
-        waitUntil(() -> session.findViewById(R.id.chat_bottom_mode_voice).isShown());
-        return session;
+        return next(main.get(), SessionActivity.class);
     }
 
     private static View holdToTalkButton(SessionActivity session) {
