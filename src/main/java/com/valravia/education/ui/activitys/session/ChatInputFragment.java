@@ -443,9 +443,9 @@ public class ChatInputFragment extends BaseFragment implements View.OnClickListe
             // 重设文本时先移除监听，避免再次触发
             mInputContent.removeTextChangedListener(this);
             String orignString = s.toString();
-            // After any edit, including one made mid-text, the text is set again and the cursor is
-            // put at the end.
-            mInputContent.setText(orignString);
+            // After any edit, including one made mid-text, the text is set again with its emoji
+            // spans and the cursor is put at the end.
+            mInputContent.setText(s);
             int lenth = orignString.length();
             mInputContent.setSelection(lenth);
             mInputContent.addTextChangedListener(this);

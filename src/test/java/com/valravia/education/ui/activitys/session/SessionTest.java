@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -65,6 +66,10 @@ public class SessionTest extends AppTestBase {
         waitUntil(() -> updates.size() >= 1);
 
         EditText input = session.findViewById(R.id.chat_bottom_input_edittext);
+        // an emoji keeps its picture in the box
+        ChatInputFragment fragment = (ChatInputFragment) session.getSupportFragmentManager().findFragmentByTag("input");
+        fragment.addContent(R.drawable.ic_voice_to_playing3, "[微笑]");
+        assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
         input.setText("明白了，谢谢老师");
         session.findViewById(R.id.chat_bottom_send_button).performClick();
         assertEquals("", input.getText().toString());
