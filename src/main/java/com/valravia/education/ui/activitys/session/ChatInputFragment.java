@@ -187,16 +187,17 @@ public class ChatInputFragment extends BaseFragment implements View.OnClickListe
         public void run() {
             if (getActivity() != null) {
                 mInputContent.setText(mContent);
+                mInputContent.setSelection(mContent.length());
             }
-            mInputContent.setSelection(mContent.length());
         }
     };
     private Runnable mUpdateEditText = new Runnable() {
         public void run() {
-            // Inserts mContent at the selection start and moves the cursor past it. For example,
-            // "abcd" with the cursor at 2 and input "XY" gives "abXYcd" with the cursor at 4.
-            int index = mInputContent.getSelectionStart();
-            int end = mInputContent.getSelectionStart();
+            // Inserts mContent at the selection start, in place of any selected text, and moves the
+            // cursor past it. For example, "abcd" with the cursor at 2 and input "XY" gives "abXYcd"
+            // with the cursor at 4.
+            int index = Math.min(mInputContent.getSelectionStart(), mInputContent.getSelectionEnd());
+            int end = Math.max(mInputContent.getSelectionStart(), mInputContent.getSelectionEnd());
             String text = mInputContent.getText().toString();
             String strFront, strBack;
             if (index == end) {
@@ -376,6 +377,7 @@ public class ChatInputFragment extends BaseFragment implements View.OnClickListe
                     if (mListener != null) {
                         mListener.onRecordUp();
                     }
+                    mRecordButton.setText(R.string.voice_pressed_tip);
                     v.setPressed(false);
                     break;
             }
