@@ -157,7 +157,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageUrl(item.pic_url);
             }
-            imageView.setVisibility(View.GONE);
         }
 
         View.OnClickListener imageClickListener = new View.OnClickListener() {

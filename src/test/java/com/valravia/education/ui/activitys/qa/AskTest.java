@@ -29,6 +29,7 @@ import com.common.lib.widgets.cropper.CropImageActivity;
 import com.valravia.education.AppTestBase;
 import com.valravia.education.teacherqa.R;
 import com.valravia.education.ui.activitys.MainActivity;
+import com.valravia.education.ui.activitys.image.ImageBrowserActivity;
 import com.valravia.education.ui.activitys.session.SessionActivity;
 
 import org.junit.Test;
@@ -107,6 +108,11 @@ public class AskTest extends AppTestBase {
         assertEquals(List.of(question, "先前的问题：分数怎么约分才算最简"),
                 texts(list, R.id.layout_question_list_item_question_content));
         assertEquals(List.of("高中英语", "初中数学"), texts(list, R.id.layout_question_list_item_subject));
+        // its picture shows, and a tap on it opens the image browser
+        View pic = rows(list).get(0).findViewById(R.id.layout_question_list_item_pic);
+        assertTrue(pic.isShown());
+        pic.performClick();
+        assertEquals(ImageBrowserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
