@@ -61,7 +61,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * Id of the uploaded image; 0 means no upload has succeeded yet for the current photo. It is
-	 * set by sendFile and reset to 0 when the photo is deleted.
+	 * set by sendFile and reset to 0 when the photo is deleted or replaced.
 	 */
 	private int fileId;
 
@@ -405,6 +405,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
 			if (dest.exists()) {
 				photoView.setImageFile(dest);
 				progressWheel.setVisibility(View.VISIBLE);
+				fileId = 0;
 				sendFile(dest, false);
 			}
 		}

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.common.lib.widgets.cropper.CropImageActivity;
 import com.valravia.education.AppTestBase;
+import com.valravia.education.teacherqa.AppContext;
 import com.valravia.education.teacherqa.R;
 import com.valravia.education.ui.activitys.MainActivity;
 import com.valravia.education.ui.activitys.image.ImageBrowserActivity;
@@ -113,6 +114,39 @@ public class AskTest extends AppTestBase {
         assertTrue(pic.isShown());
         pic.performClick();
         assertEquals(ImageBrowserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aReplacedPictureStillUploadingIsTheOneAsked() throws Exception {
+        logOnNewAccount("13800000023", "secret1");
+        waitUntil(() -> AppContext.getInstance().commonSetting.getSubjectList() != null);
+        AskActivity ask = Robolectric.buildActivity(AskActivity.class).setup().get();
+        ask.findViewById(R.id.activity_ask_a_question_choose_subject_layout).performClick();
+        layout(ask);
+        assertTrue(tapText(ask.findViewById(R.id.listview1), "英语"));
+        layout(ask);
+        assertTrue(tapText(ask.findViewById(R.id.listview2), "高中英语"));
+        ((EditText) ask.findViewById(R.id.activity_ask_a_question_edit)).setText("这张图里的句子怎么翻译？");
+        ask.findViewById(R.id.activity_ask_a_question_image).performClick();
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.lib_dialog_list);
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0); // 相册
+        shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivity(), Activity.RESULT_OK, picture(ask));
+        waitUntil(() -> server.uploads.size() == 1);
+
+        // another picture replaces it, and the question is sent while that picture still uploads
+        synchronized (server) {
+            ask.findViewById(R.id.activity_ask_a_question_image).performClick();
+            options = ShadowDialog.getLatestDialog().findViewById(R.id.lib_dialog_list);
+            options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1); // 相册
+            shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivity(), Activity.RESULT_OK, picture(ask));
+            layout(ask);
+            assertTrue(tapText(ask.getWindow().getDecorView(), ask.getString(R.string.commit)));
+            ShadowDialog.getLatestDialog().findViewById(R.id.lib_dialog_confirm).performClick();
+        }
+        waitForNext(ask, SessionActivity.class);
+        synchronized (server) { // not the replaced picture, upload 1
+            assertTrue(server.questions.values().iterator().next().item.getIntValue("pic") > 1);
+        }
     }
 
     @Test
