@@ -25,8 +25,8 @@ public class TeacherIntroductionFragment extends BaseFragment {
 	private String mTeacherId;
 
 	/**
-	 * Only this factory sets mTeacherId; init reads the id from the arguments but leaves the field
-	 * as is, so when built another way every teacher's event passes the check in onReceive.
+	 * The id goes into the arguments, from which init sets mTeacherId again whenever the fragment
+	 * is made, so onReceive takes only this teacher's events.
 	 */
 	public static TeacherIntroductionFragment newInstance(String id) {
 		TeacherIntroductionFragment fragment = new TeacherIntroductionFragment();
@@ -60,6 +60,7 @@ public class TeacherIntroductionFragment extends BaseFragment {
 		Bundle bundle = getArguments();
 		if (null != bundle) {
 			String id = bundle.getString("id");
+			mTeacherId = id;
 			update(id);
 		}
 	}

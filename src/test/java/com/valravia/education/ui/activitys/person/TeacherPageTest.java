@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.valravia.education.AppTestBase;
 import com.valravia.education.api.QAApi;
 import com.valravia.education.common.ActivityHelper;
 import com.valravia.education.common.DirectoryBuilder;
+import com.valravia.education.manager.TeacherManager;
 import com.valravia.education.model.ImageItem;
 import com.valravia.education.teacherqa.R;
 import com.valravia.education.ui.activitys.MainActivity;
@@ -82,6 +84,11 @@ public class TeacherPageTest extends AppTestBase {
         SmartTabLayout tabs = page.findViewById(R.id.activity_teacher_info_viewpagertab);
         assertEquals(page.getString(R.string.teacher_info_introduction), ((TextView) tabs.getTabAt(0)).getText().toString());
         assertEquals(page.getString(R.string.teacher_info_album), ((TextView) tabs.getTabAt(1)).getText().toString());
+        assertEquals("北京师范大学数学系毕业。\n擅长函数与几何。", text(page, R.id.fragment_teacher_introduction_textView));
+        // another teacher's detail arriving leaves this teacher's introduction
+        TeacherManager.getInstance().requestTeacherInfo("90002");
+        waitUntil(() -> TeacherManager.getInstance().getTeacherInfo("90002") != null);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("北京师范大学数学系毕业。\n擅长函数与几何。", text(page, R.id.fragment_teacher_introduction_textView));
     }
 
