@@ -424,6 +424,14 @@ public class ImageBrowserActivity extends BaseActivity
                         else
                         {
                             FileUtils.delete(getImageNameByUrl(tmpState.item.imageUrl));
+                            // A finished download that is no picture is not fetched again.
+                            if (tmpState.status == ImageItemState.STATE_FINISHED)
+                            {
+                                imageView
+                                        .setImageResource(R.drawable.image_default_big_image);
+                                tmpState.status = ImageItemState.STATE_FAILED;
+                                return;
+                            }
                         }
                     }
 

@@ -33,6 +33,7 @@ import com.valravia.education.utils.MD5;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -172,6 +173,21 @@ public class WebAndImageTest extends AppTestBase {
         assertEquals(local.getPath(), shownFile(photo(browser, items.get(0))));
         assertEquals(cached.getPath(), shownFile(photo(browser, items.get(1))));
         assertFalse(server.requests.contains("/static/album_3.png"));
+    }
+
+    @Test
+    public void aDownloadThatIsNoPictureKeepsThePlaceholderAndIsFetchedOnce() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as a device does
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item(null, "http://qasapi.example/wenda/allSubject")); // a JSON reply
+        ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class,
+                ActivityHelper.getImageBrowserItent(app, items)).setup().get();
+        View page = page(browser, items.get(0));
+        waitUntil(() -> ((ImageBrowserActivity.ImageItemState) page.getTag()).status
+                == ImageBrowserActivity.ImageItemState.STATE_FAILED);
+        ImageView photo = page.findViewById(R.id.image_browser_list_item_pic);
+        assertEquals(R.drawable.image_default_big_image, shadowOf(photo.getDrawable()).getCreatedFromResId());
+        assertEquals(1, server.requests.stream().filter("/wenda/allSubject"::equals).count());
     }
 
     @Test
