@@ -116,6 +116,11 @@ public class UpdatePushLocationTest extends AppTestBase {
         dialog.findViewById(R.id.umeng_update_id_ok).performClick();
         assertEquals(install[0].getData(), shadowOf(main).getNextStartedActivity().getData());
         assertTrue(dialog.isShowing());
+
+        // the screen made again (as on a rotation) shows a dialog of its own
+        main.recreate();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != dialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.valravia.education.ui.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -20,10 +22,12 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     private static UpdateDialog mDialog;
     /**
      * Only the first call creates the dialog, so at most one update dialog exists; later calls
-     * return it and ignore their context and style.
+     * return it and ignore their context and style, until the activity it was made for is
+     * destroyed: its window is gone, so the next call makes a new one.
      */
     public static UpdateDialog getInstance(Context context, int style) {//做此处理，是为了保证升级框之多只显示一个
-    	if(mDialog == null) {
+    	Context owner = mDialog == null ? null : ((ContextWrapper) mDialog.getContext()).getBaseContext();
+    	if(mDialog == null || owner instanceof Activity && ((Activity) owner).isDestroyed()) {
     		mDialog = new UpdateDialog(context, style);
     	}
     	return mDialog;
