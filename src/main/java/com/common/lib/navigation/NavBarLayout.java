@@ -81,8 +81,8 @@ public class NavBarLayout extends FrameLayout implements MenuPresenter.Callback 
         contextView.setBackgroundResource(resId);
     }
 
-    public void setNavBarBackgroundDrawable(int resId) {
-        contextView.setBackgroundDrawable(new ColorDrawable(resId));
+    public void setNavBarBackgroundDrawable(int color) {
+        contextView.setBackgroundDrawable(new ColorDrawable(color));
     }
 
     /**
@@ -396,7 +396,9 @@ public class NavBarLayout extends FrameLayout implements MenuPresenter.Callback 
     }
 
     public void dismiss() {
-        mPopup.dismiss();
+        if (mPopup != null) {
+            mPopup.dismiss();
+        }
     }
 
     public boolean isShowing() {

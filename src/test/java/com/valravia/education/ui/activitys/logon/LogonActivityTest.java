@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.common.lib.dialog.AlertDialog;
+import com.common.lib.navigation.NavBarLayout;
 import com.valravia.education.AppTestBase;
 import com.valravia.education.teacherqa.AppContext;
 import com.valravia.education.teacherqa.R;
@@ -59,6 +61,13 @@ public class LogonActivityTest extends AppTestBase {
     public void phoneAndPasswordLogOnAndOpenTheQuestionList() {
         server.addAccount(PHONE, "secret1");
         LogonActivity logon = openLogon();
+        // closing the menu of a bar that has none does nothing
+        View bar = logon.findViewById(R.id.nav_bar_title);
+        while (!(bar instanceof NavBarLayout)) {
+            bar = (View) bar.getParent();
+        }
+        ((NavBarLayout) bar).dismiss();
+        assertFalse(((NavBarLayout) bar).isShowing());
         logon(logon, "secret1");
         waitForNext(logon, MainActivity.class);
         assertTrue(logon.isFinishing());
