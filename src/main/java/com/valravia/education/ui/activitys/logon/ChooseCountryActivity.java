@@ -1,10 +1,12 @@
 package com.valravia.education.ui.activitys.logon;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +63,15 @@ public class ChooseCountryActivity extends BaseActivity {
         }
 
         mListView.setAdapter(mAdapter);
+        // A tapped country gets the tick and goes back to the caller as the result's "item".
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mAdapter.setSelectPosition(position);
+                setResult(RESULT_OK, new Intent().putExtra("item", mAdapter.getItem(position)));
+                finish();
+            }
+        });
         // 加载数据
         ChooseCountryPhoneNumManager.getInstance().requestCountryPhoneNumList();
     }
@@ -126,7 +137,7 @@ public class ChooseCountryActivity extends BaseActivity {
     class ChooseCountryAdapter extends AbstractAdapter<CountryPhoneNumItem> {
 
         /**
-         * Defaults to 0, so the first row shows the tick until setSelectPosition is called.
+         * Defaults to 0, so the first row shows the tick until a row is tapped.
          */
         private int selectPosition;
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.valravia.education.AppTestBase;
 import com.valravia.education.common.ActivityHelper;
+import com.valravia.education.model.CountryPhoneNumItem;
 import com.valravia.education.teacherqa.AppContext;
 import com.valravia.education.teacherqa.R;
 import com.valravia.education.ui.activitys.MainActivity;
@@ -119,6 +121,11 @@ public class RegisterActivityTest extends AppTestBase {
         assertEquals(5, stored.getAdapter().getCount());
         assertEquals(View.GONE, again.findViewById(R.id.activity_choose_country_progressWheel).getVisibility());
         assertRow(stored, 4, "日本", "+81");
+        // a tapped country is the result
+        stored.performItemClick(stored.getChildAt(2), 2, 2);
+        assertTrue(again.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertEquals("+1", ((CountryPhoneNumItem) shadowOf(again).getResultIntent().getSerializableExtra("item")).code);
     }
 
     private static void assertRow(ListView list, int position, String name, String code) {
