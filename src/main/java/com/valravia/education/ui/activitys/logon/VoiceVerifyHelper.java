@@ -23,7 +23,7 @@ public class VoiceVerifyHelper {
 
     public void startTimer(Activity act, View view, String oICountryCode, String phoneNumber,
             VOICE_API voiceCodeApiType) {
-        if (oICountryCode == null || oICountryCode.length() > 0) {
+        if (oICountryCode == null || oICountryCode.length() == 0) {
             return;
         }
         // A null number, or one starting with "00", ends here. In that case no delayed task is

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -27,7 +29,10 @@ import com.valravia.education.ui.activitys.web.WebActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Register from the logon screen, its terms of service, the clause page and the country code list. */
 public class RegisterActivityTest extends AppTestBase {
@@ -84,6 +89,15 @@ public class RegisterActivityTest extends AppTestBase {
         waitForToast("验证码错误");
         assertNull(server.account(PHONE));
         assertNull(shadowOf(register).getNextStartedActivity());
+    }
+
+    @Test
+    public void voiceCodeTimerStartsForACountryCodeAndPhone() {
+        RegisterActivity register = openRegister();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
+        new VoiceVerifyHelper().startTimer(register, null, "86", PHONE, VoiceVerifyHelper.VOICE_API.User_getRegisterSMSCode);
+        assertEquals(Duration.ofMillis(SystemClock.uptimeMillis() + 10 * 1000), looper.getLastScheduledTaskTime());
     }
 
     @Test
