@@ -107,9 +107,9 @@ public class BindPhoneNumberActivity extends BaseActivity {
                         // Which API runs depends on the last security-code reply. Both send their
                         // result as ACTION_BIND_PHONE_NUMBER.
                         if (isRegisted) {
-                            SNSApi.bindPhoneNumber(mPhoneNumber, mInputVerifyCodeEditText.getText().toString(), mSnsType, mOpenid, mAccessToken, mExpiresIn, mUnionid);
+                            SNSApi.bindPhoneNumber(mPhoneNumber, mVerifyCode, mSnsType, mOpenid, mAccessToken, mExpiresIn, mUnionid);
                         } else {
-                            SNSApi.bindAndSignupPhoneNumber(mPhoneNumber, mInputVerifyCodeEditText.getText().toString(), mSnsType, mOpenid, mAccessToken, mExpiresIn, mUnionid);
+                            SNSApi.bindAndSignupPhoneNumber(mPhoneNumber, mVerifyCode, mSnsType, mOpenid, mAccessToken, mExpiresIn, mUnionid);
                         }
 
                         // Closed in onReceive for every ACTION_BIND_PHONE_NUMBER result, whether

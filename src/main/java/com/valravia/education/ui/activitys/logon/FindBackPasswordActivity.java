@@ -52,13 +52,16 @@ public class FindBackPasswordActivity extends BaseActivity {
 				break;
 			case R.id.activity_find_back_password_passwd_complete_btn:// 填写验证码完成
 				// The verify code is checked first, so it gets the focus and toast when several
-				// fields are empty. checkPhoneNum shows no toast of its own.
+				// fields are empty. checkPhoneNum shows no toast of its own, so a bad number gets
+				// its toast below.
 				if (checkVerifyCode() && checkPhoneNum() && checkPassword()) {
 					InputMethodUtil.hideInputMethod(FindBackPasswordActivity.this);
 					showProgressDialog();
 					mPhoneNumber = mInputPhoneNumEditText.getText().toString().trim();
-					UserApi.requestSetPasswordByMobilePhoneNumber(mPhoneNumber, mPasswdEditText.getText().toString(),
-							mVerifyEditText.getText().toString());
+					UserApi.requestSetPasswordByMobilePhoneNumber(mPhoneNumber, mPasswdEditText.getText().toString().trim(),
+							mVerifyEditText.getText().toString().trim());
+				} else if (!TextUtils.isEmpty(mVerifyEditText.getText().toString().trim()) && !checkPhoneNum()) {
+					ToastUtils.showShortToast(FindBackPasswordActivity.this, R.string.hint_phone_number_format_error);
 				}
 				break;
 			}

@@ -234,10 +234,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Only this action together with this tag clears the task and opens MainActivity. Every
         // broadcast still reaches super.
         if (action.equals("ACTION_REGISTER") && tag == 1048580) {
-            String username = mPhone.getText().toString().trim();
-            // The phone field is read again here, so the saved value is the field's current text
-            // rather than mPhoneNum.
-            AppContext.getInstance().commonSetting.setLastLogonPhone(username);
+            // The number registered (mPhoneNum) is saved, even if the phone field was edited since.
+            AppContext.getInstance().commonSetting.setLastLogonPhone(mPhoneNum);
 
             Intent intent = new Intent(this, MainActivity.class);
             // NEW_TASK together with CLEAR_TASK drops every activity below, so Back from

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -225,7 +226,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             @Override
             protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
-                getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+                getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         };
         // On API 17 and above, Back and touches outside are ignored. Below 17, both dismiss the
