@@ -176,30 +176,19 @@ public class WebAndImageTest extends AppTestBase {
     }
 
     @Test
-    public void aDownloadThatIsNoPictureKeepsThePlaceholderAndIsFetchedOnce() {
+    public void aFailedOrUndecodableDownloadKeepsThePlaceholderAndIsFetchedOnce() {
         ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as a device does
-        ArrayList<ImageItem> items = new ArrayList<>();
-        items.add(item(null, "http://qasapi.example/wenda/allSubject")); // a JSON reply
-        ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class,
-                ActivityHelper.getImageBrowserItent(app, items)).setup().get();
-        View page = page(browser, items.get(0));
-        waitUntil(() -> ((ImageBrowserActivity.ImageItemState) page.getTag()).status
-                == ImageBrowserActivity.ImageItemState.STATE_FAILED);
-        ImageView photo = page.findViewById(R.id.image_browser_list_item_pic);
-        assertEquals(R.drawable.image_default_big_image, shadowOf(photo.getDrawable()).getCreatedFromResId());
-        assertEquals(1, server.requests.stream().filter("/wenda/allSubject"::equals).count());
-    }
-
-    @Test
-    public void failedDownloadKeepsThePlaceholder() {
-        ArrayList<ImageItem> items = new ArrayList<>();
-        items.add(item(null, "http://qasapi.example/static/missing.png"));
-        ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class,
-                ActivityHelper.getImageBrowserItent(app, items)).setup().get();
-        View page = page(browser, items.get(0));
-        waitUntil(() -> ((ImageBrowserActivity.ImageItemState) page.getTag()).status
-                == ImageBrowserActivity.ImageItemState.STATE_FAILED);
-        ImageView photo = page.findViewById(R.id.image_browser_list_item_pic);
-        assertEquals(R.drawable.image_default_big_image, shadowOf(photo.getDrawable()).getCreatedFromResId());
+        for (String path : new String[]{"/static/missing.png", "/wenda/allSubject"}) { // none there; a JSON reply
+            ArrayList<ImageItem> items = new ArrayList<>();
+            items.add(item(null, "http://qasapi.example" + path));
+            ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class,
+                    ActivityHelper.getImageBrowserItent(app, items)).setup().get();
+            View page = page(browser, items.get(0));
+            waitUntil(() -> ((ImageBrowserActivity.ImageItemState) page.getTag()).status
+                    == ImageBrowserActivity.ImageItemState.STATE_FAILED);
+            ImageView photo = page.findViewById(R.id.image_browser_list_item_pic);
+            assertEquals(R.drawable.image_default_big_image, shadowOf(photo.getDrawable()).getCreatedFromResId());
+            assertEquals(1, server.requests.stream().filter(path::equals).count());
+        }
     }
 }
