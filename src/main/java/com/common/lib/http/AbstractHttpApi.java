@@ -3,6 +3,7 @@ package com.common.lib.http;
 import com.alibaba.fastjson.JSON;
 import com.common.lib.appcompat.IAppContext;
 import com.common.lib.common.Logger;
+import com.common.lib.common.NetworkState;
 import com.common.lib.http.period.AgePeriod;
 import com.common.lib.http.period.AgePeriodManager;
 import com.squareup.okhttp.Call;
@@ -148,9 +149,9 @@ public abstract class AbstractHttpApi implements HttpApi {
                 } else {
 
                     int networkType = IAppContext.networkState.getNetworkType();
-                    // Network type 0 reports the disconnect code. Any other type passes the HTTP
+                    // NETWORK_NONE reports the disconnect code. Any other type passes the HTTP
                     // status to handleError.
-                    if (networkType == 0) {
+                    if (networkType == NetworkState.NETWORK_NONE) {
                         String message = "当前网络不可用, 请检查网络连接";
                         if (!handleError(HttpResponse.RESPONSE_ERROR_NETWORK_DISCONNECT, message, params)) {
                             if (listener != null) {
@@ -172,7 +173,7 @@ public abstract class AbstractHttpApi implements HttpApi {
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
                 int networkType = IAppContext.networkState.getNetworkType();
-                if (networkType == 0) {
+                if (networkType == NetworkState.NETWORK_NONE) {
                     if (!handleError(HttpResponse.RESPONSE_ERROR_NETWORK_DISCONNECT, e.getMessage(), params)) {
                         if (listener != null) {
                             listener.onFailure(HttpResponse.RESPONSE_ERROR_NETWORK_DISCONNECT, "当前网络不可用, 请检查网络连接", params);
@@ -187,9 +188,9 @@ public abstract class AbstractHttpApi implements HttpApi {
                 }
             }
         });
-        HttpCall call1 = new HttpCall();
-        call1.call = call;
-        return call1;
+        HttpCall httpCall = new HttpCall();
+        httpCall.call = call;
+        return httpCall;
     }
 
     /**
@@ -246,9 +247,9 @@ public abstract class AbstractHttpApi implements HttpApi {
                 listener.onFailure(-1, e.getMessage(), params);
             }
         });
-        HttpCall call1 = new HttpCall();
-        call1.call = call;
-        return call1;
+        HttpCall httpCall = new HttpCall();
+        httpCall.call = call;
+        return httpCall;
     }
 
     /**
