@@ -108,8 +108,7 @@ public class RequestParams {
 	}
 
 	public static RequestParams CreateRequestParams() {
-		RequestParams requestParams = new RequestParams();
-		return requestParams;
+		return new RequestParams();
 	}
 
 	public boolean canSaveCache() throws SecurityException {
@@ -121,8 +120,8 @@ public class RequestParams {
 		return this;
 	}
 
-	public RequestParams setHttpMethod(HttpMethod m) {
-		this.method = m;
+	public RequestParams setHttpMethod(HttpMethod method) {
+		this.method = method;
 		return this;
 	}
 
