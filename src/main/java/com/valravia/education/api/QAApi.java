@@ -3,6 +3,7 @@ package com.valravia.education.api;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.valravia.education.common.Const.NOTIFY_TYPE;
 import com.valravia.education.common.ServiceApi;
 import com.valravia.education.common.UrlConstainer;
 import com.valravia.education.common.statistics.AppStatistics;
@@ -50,17 +51,17 @@ public class QAApi {
 						// commonSetting straight away.
 						AppContext.getInstance().commonSetting
 								.setSubjectList(list);
-						// Every listener in these API classes sends 1048580 from onSucceed and
-						// 1048581 from onFailure.
+						// Every listener in these API classes sends TYPE_SUCCEED from onSucceed and
+						// TYPE_FAILED from onFailure.
 						AppContext.getBroadcast().sendBroadcast(
-								"ACTION_SUBJECT_LIST", 1048580);
+								"ACTION_SUBJECT_LIST", NOTIFY_TYPE.TYPE_SUCCEED);
 					}
 
 					@Override
 					public void onFailure(int errorCode, String error,
 							RequestParams params) {
 						AppContext.getBroadcast().sendBroadcast("ACTION_SUBJECT_LIST",
-								1048581);
+								NOTIFY_TYPE.TYPE_FAILED);
 					}
 				});
 	}
@@ -141,7 +142,7 @@ public class QAApi {
 						// error String, so receivers must pick the getter from the code.
 						AppContext.getBroadcast().sendBroadcast(
 								"ACTION_QA_COMMIT",
-								1048580, bundle);
+								NOTIFY_TYPE.TYPE_SUCCEED, bundle);
 						AppStatistics.onEvent(AppContext.getInstance(),
 								UMengEvent.event_012);
 
@@ -154,7 +155,7 @@ public class QAApi {
 						bundle.putString("item", error);
 						AppContext.getBroadcast().sendBroadcast(
 								"ACTION_QA_COMMIT",
-								1048581, bundle);
+								NOTIFY_TYPE.TYPE_FAILED, bundle);
 						AppStatistics.onEvent(AppContext.getInstance(),
 								UMengEvent.event_013);
 					}
@@ -180,7 +181,7 @@ public class QAApi {
 								QuestionItem.class, "question_list"));
 						AppContext.getBroadcast().sendBroadcast(
 								"ACTION_QA_LIST",
-								1048580, bundle);
+								NOTIFY_TYPE.TYPE_SUCCEED, bundle);
 					}
 
 					@Override
@@ -188,7 +189,7 @@ public class QAApi {
 							RequestParams params) {
 						AppContext.getBroadcast().sendBroadcast(
 								"ACTION_QA_LIST",
-								1048581);
+								NOTIFY_TYPE.TYPE_FAILED);
 					}
 				});
 	}
@@ -214,7 +215,7 @@ public class QAApi {
 								MessageItem.class));
 						AppContext.getBroadcast().sendBroadcast(
 								"ACTION_QA_DETAIL",
-								1048580, bundle);
+								NOTIFY_TYPE.TYPE_SUCCEED, bundle);
 					}
 
 					@Override
@@ -222,7 +223,7 @@ public class QAApi {
 							RequestParams params) {
 						AppContext.getBroadcast().sendBroadcast(
 								"ACTION_QA_DETAIL",
-								1048581);
+								NOTIFY_TYPE.TYPE_FAILED);
 					}
 				});
 	}
