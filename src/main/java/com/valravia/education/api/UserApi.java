@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.valravia.education.common.AppConfig;
 import com.valravia.education.common.Const.BUNDLE_KEY;
 import com.valravia.education.common.Const.NOTIFY_ACTION;
+import com.valravia.education.common.Const.NOTIFY_TYPE;
 import com.valravia.education.common.ServiceApi;
 import com.valravia.education.common.UrlConstainer;
 import com.valravia.education.teacherqa.AppContext;
@@ -150,7 +151,7 @@ public class UserApi
 
     /**
      * This method takes no listener. The result only reaches the app as an ACTION_FEEDBACK_SEND
-     * broadcast: 1048580 on success, 1048581 on failure. errMsg is not passed on.
+     * broadcast: TYPE_SUCCEED on success, TYPE_FAILED on failure. errMsg is not passed on.
      */
     public static void requestSendMessage(String content, String userName)
     {
@@ -167,14 +168,14 @@ public class UserApi
             public void onSucceed(HttpResponse result, RequestParams params)
             {
 
-                AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_FEEDBACK_SEND, 1048580);
+                AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_FEEDBACK_SEND, NOTIFY_TYPE.TYPE_SUCCEED);
             }
 
             @Override
             public void onFailure(int error, String errMsg, RequestParams params)
             {
 
-                AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_FEEDBACK_SEND, 1048581);
+                AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_FEEDBACK_SEND, NOTIFY_TYPE.TYPE_FAILED);
             }
         });
     }
@@ -240,7 +241,7 @@ public class UserApi
         params.setHttpMethod(RequestParams.HttpMethod.POST);
         params.setUrl(UrlConstainer.GET_SECURITY_CODE_FOR_FORGET_PASSWORD);
         params.put("mobile", phone);
-        // Uses the same 1048580/1048581 pair as feedback. On failure the broadcast also carries
+        // Uses the same TYPE_SUCCEED/TYPE_FAILED pair as feedback. On failure the broadcast also carries
         // errMsg under BUNDLE_KEY.MESSAGE.
         ServiceApi.getInstance().doHttpRequest(params, new HttpListener()
         {
@@ -249,7 +250,7 @@ public class UserApi
             public void onSucceed(HttpResponse result, RequestParams params)
             {
                 AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_GET_SECURITY_CODE_FOR_FORGET_PASSWORD,
-                        1048580);
+                        NOTIFY_TYPE.TYPE_SUCCEED);
                 Logger.d("get securityCode succeed  for forget password");
             }
 
@@ -259,7 +260,7 @@ public class UserApi
                 Bundle bundle = new Bundle();
                 bundle.putString(BUNDLE_KEY.MESSAGE, errMsg);
                 AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_GET_SECURITY_CODE_FOR_FORGET_PASSWORD,
-                        1048581, bundle);
+                        NOTIFY_TYPE.TYPE_FAILED, bundle);
                 Logger.e("get securityCode error for forget password");
             }
         });
@@ -291,7 +292,7 @@ public class UserApi
             public void onSucceed(HttpResponse result, RequestParams params)
             {
                 AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_SET_PASSWORD_BY_MOBILE_PHONE_NUMBER,
-                        1048580);
+                        NOTIFY_TYPE.TYPE_SUCCEED);
                 Logger.d("set password succeed");
             }
 
@@ -301,7 +302,7 @@ public class UserApi
                 Bundle bundle = new Bundle();
                 bundle.putString(BUNDLE_KEY.MESSAGE, errMsg);
                 AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_SET_PASSWORD_BY_MOBILE_PHONE_NUMBER,
-                        1048581, bundle);
+                        NOTIFY_TYPE.TYPE_FAILED, bundle);
                 Logger.e("set password error");
             }
         });
