@@ -3,6 +3,7 @@ package com.valravia.education.api;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.valravia.education.common.Const.NOTIFY_TYPE;
 import com.valravia.education.common.ServiceApi;
 import com.valravia.education.common.UrlConstainer;
 import com.valravia.education.model.UserAccount;
@@ -35,7 +36,7 @@ public class SNSApi {
 		// unionId is put even when null or empty. The bind methods below leave it out in that
 		// case.
 		params.put("unionid", unionId);
-		HttpCall httpCall = ServiceApi.getInstance().doHttpRequest(params,
+		return ServiceApi.getInstance().doHttpRequest(params,
 				new HttpListener() {
 
 					@Override
@@ -52,7 +53,7 @@ public class SNSApi {
 								.onLogon(token, userAccount);
 						AppContext.getBroadcast().sendBroadcast(
 								"ACTION_THIRD_LOGIN",
-								1048580);
+								NOTIFY_TYPE.TYPE_SUCCEED);
 						Logger.d("third login succeed");
 					}
 
@@ -65,11 +66,10 @@ public class SNSApi {
 						bundle.putString("tag", sns_type);
 						AppContext.getBroadcast().sendBroadcast(
 								"ACTION_THIRD_LOGIN",
-								1048581, bundle);
+								NOTIFY_TYPE.TYPE_FAILED, bundle);
 						Logger.e("third login error");
 					}
 				});
-		return httpCall;
 
 	}
 
@@ -98,7 +98,7 @@ public class SNSApi {
 						.getBroadcast()
 						.sendBroadcast(
 								"ACTION_GET_SECURITY_CODE_FOR_BIND_PHONE_NUMBER",
-								1048580, bundle);
+								NOTIFY_TYPE.TYPE_SUCCEED, bundle);
 				Logger.d("get securityCode succeed  for bind phone number");
 			}
 
@@ -111,7 +111,7 @@ public class SNSApi {
 						.getBroadcast()
 						.sendBroadcast(
 								"ACTION_GET_SECURITY_CODE_FOR_BIND_PHONE_NUMBER",
-								1048581, bundle);
+								NOTIFY_TYPE.TYPE_FAILED, bundle);
 				Logger.e("get securityCode error for bind phone number");
 			}
 
@@ -150,7 +150,7 @@ public class SNSApi {
 				AppContext.getInstance().onLogon(token, userAccount);
 				AppContext.getBroadcast().sendBroadcast(
 						"ACTION_BIND_PHONE_NUMBER",
-						1048580);
+						NOTIFY_TYPE.TYPE_SUCCEED);
 				Logger.d("bind phone num succeed");
 			}
 
@@ -162,7 +162,7 @@ public class SNSApi {
 				bundle.putInt("code", errorCode);
 				AppContext.getBroadcast().sendBroadcast(
 						"ACTION_BIND_PHONE_NUMBER",
-						1048581, bundle);
+						NOTIFY_TYPE.TYPE_FAILED, bundle);
 
 				Logger.e("bind phone num error");
 			}
@@ -196,7 +196,7 @@ public class SNSApi {
 				AppContext.getInstance().onLogon(token, userAccount);
 				AppContext.getBroadcast().sendBroadcast(
 						"ACTION_BIND_PHONE_NUMBER",
-						1048580);
+						NOTIFY_TYPE.TYPE_SUCCEED);
 				Logger.d("bind phone num succeed");
 			}
 
@@ -208,7 +208,7 @@ public class SNSApi {
 				bundle.putInt("code", errorCode);
 				AppContext.getBroadcast().sendBroadcast(
 						"ACTION_BIND_PHONE_NUMBER",
-						1048581, bundle);
+						NOTIFY_TYPE.TYPE_FAILED, bundle);
 				Logger.e("bind phone num error");
 			}
 		});
