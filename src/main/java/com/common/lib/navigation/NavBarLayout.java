@@ -343,8 +343,7 @@ public class NavBarLayout extends FrameLayout implements MenuPresenter.Callback 
     private boolean existListMenu() {
         boolean existListMenu = false;
         for (NavBarMenuItem item : menu.getNavBarMenuItemList()) {
-            boolean showInNavBar = item.isShowAsNavBar();
-            if (!showInNavBar) {
+            if (!item.isShowAsNavBar()) {
                 existListMenu = true;
                 break;
             }
