@@ -62,7 +62,7 @@ public class EasterEggHandler {
                             // The exit broadcast goes out 2000 ms after logoff.
                             AppContext.getInstance().handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    AppContext.getBroadcast().sendBroadcast("ACTION_EXIT", 1048576);
+                                    AppContext.getBroadcast().sendBroadcast("ACTION_EXIT", Const.NOTIFY_TYPE.TYPE_DEFAULT);
                                 }
                             }, 2000);
                         } else {
