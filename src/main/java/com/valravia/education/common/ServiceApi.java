@@ -137,10 +137,10 @@ public class ServiceApi extends AbstractHttpApi {
     public boolean fetchAnonymityKey(final RequestParams params, final HttpListener listener) {
         boolean refreshAnonymityKey = false;
         if (TextUtils.isEmpty(authToken)) {
-            RequestParams p = new RequestParams();
-            p.setHttpMethod(RequestParams.HttpMethod.POST);
-            p.setUrl(UrlConstainer.anonymousTokenUrl);
-            executeDeafultRequest(p, new HttpListener() {
+            RequestParams tokenParams = new RequestParams();
+            tokenParams.setHttpMethod(RequestParams.HttpMethod.POST);
+            tokenParams.setUrl(UrlConstainer.anonymousTokenUrl);
+            executeDeafultRequest(tokenParams, new HttpListener() {
                 @Override
                 public void onSucceed(HttpResponse result, RequestParams param) {
                     MobclickAgent.onEvent(AppContext.getInstance(), UMengEvent.event_007.eventName);
