@@ -62,9 +62,9 @@ public class AlarmBindPushReceiver extends BroadcastReceiver {
 	 */
 	public void registerPush() {
 		if (AppContext.getInstance().isLogon()) {
-			String mAppId = "YOUR_BAIDU_PUSH_API_KEY";
+			String apiKey = "YOUR_BAIDU_PUSH_API_KEY";
 			Logger.d("register baidu Push");
-			PushManager.startWork(AppContext.getInstance(), 0, mAppId);
+			PushManager.startWork(AppContext.getInstance(), 0, apiKey);
 		}
 	}
 }
