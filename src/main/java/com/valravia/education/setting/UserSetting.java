@@ -95,8 +95,8 @@ public class UserSetting extends AbstractSetting {
      * Writes the same flag that needCompletePersionalInfo returns. Passing false makes it report
      * that no completion is needed.
      */
-    public void setCompletePersionalInfo(boolean isFinished) {
-        putBoolean(COMPLETE_PERSONAL_INFO, isFinished);
+    public void setCompletePersionalInfo(boolean needComplete) {
+        putBoolean(COMPLETE_PERSONAL_INFO, needComplete);
     }
 
 }
