@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.valravia.education.api.QAApi;
 import com.valravia.education.common.AppConfig;
+import com.valravia.education.common.Const;
 import com.valravia.education.common.ServiceApi;
 import com.valravia.education.common.UrlConstainer;
 import com.valravia.education.common.statistics.AppStatistics;
@@ -234,8 +235,8 @@ public class SessionActivity extends BaseActivity {
 
 			@Override
 			public void onClick(MessageItem item) {
-				// Only items of view type 2 react to this listener.
-				if(item != null && item.getItemViewType() == 2) {
+				// Only items of view type TYPE_AUDIO react to this listener.
+				if(item != null && item.getItemViewType() == MessageItem.TYPE_AUDIO) {
 					MessageItem currentPlayItem = adapter.getCurrentPlayingItem();
 					mVoiceRecorder.stopVoice();
 					adapter.setmCurrentPlayingItem(null);
@@ -297,20 +298,20 @@ public class SessionActivity extends BaseActivity {
 	 * returns 0, and keyboard detection then relies on the visible frame alone.
 	 */
 	private final static int getStatusBarHeight(Context context) {
-		Class<?> c = null;
-		Object obj = null;
+		Class<?> dimenClass = null;
+		Object dimenInstance = null;
 		Field field = null;
-		int x = 0, sbar = 0;  
+		int resourceId = 0, statusBarHeight = 0;  
 		try {
-			c = Class.forName("com.android.internal.R$dimen");
-			obj = c.newInstance();
-			field = c.getField("status_bar_height");
-			x = Integer.parseInt(field.get(obj).toString());
-			sbar = context.getResources().getDimensionPixelSize(x);  
+			dimenClass = Class.forName("com.android.internal.R$dimen");
+			dimenInstance = dimenClass.newInstance();
+			field = dimenClass.getField("status_bar_height");
+			resourceId = Integer.parseInt(field.get(dimenInstance).toString());
+			statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);  
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		return sbar;
+		return statusBarHeight;
 	}
 
 	@Override
@@ -319,9 +320,9 @@ public class SessionActivity extends BaseActivity {
 		if("ACTION_DOWN_LOAD_VOICE".equals(action)) {
 			long voiceId = bundle.getLong("id");
 			switch (type) {
-			// 1048580 is sent by VoiceFileListener.onResponse after the file is saved, and 1048581
-			// by its onFailure. Progress events (1048584) fall to default and are ignored.
-			case 1048580:
+			// TYPE_SUCCEED is sent by VoiceFileListener.onResponse after the file is saved, and
+			// TYPE_FAILED by its onFailure. Progress events (TYPE_PROGRESS) fall to default and are ignored.
+			case Const.NOTIFY_TYPE.TYPE_SUCCEED:
 				//先删除
 				MessageItem downloadedItem = adapter.removeDownloadVoice(voiceId);
 				adapter.notifyDataSetChanged();
@@ -354,12 +355,12 @@ public class SessionActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 1048581:
+			case Const.NOTIFY_TYPE.TYPE_FAILED:
 
 				adapter.removeDownloadVoice(voiceId);
 				adapter.notifyDataSetChanged();
-				MessageItem item2 = adapter.getCurrentPlayingItem();
-				if(item2 !=null && item2.audio == voiceId) {
+				MessageItem playingItem = adapter.getCurrentPlayingItem();
+				if(playingItem !=null && playingItem.audio == voiceId) {
 					adapter.setmCurrentPlayingItem(null);
 				}
 
@@ -690,7 +691,7 @@ public class SessionActivity extends BaseActivity {
 		ListDataDBUtil.saveOrUpdate(questionItem);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("item", questionItem);
-		AppContext.getBroadcast().sendBroadcast("ACTION_UPDATE_QUESTION_ITEM", 1048578, bundle);
+		AppContext.getBroadcast().sendBroadcast("ACTION_UPDATE_QUESTION_ITEM", Const.NOTIFY_TYPE.TYPE_UPDATE, bundle);
 	}
 
 	@Override
@@ -742,9 +743,9 @@ public class SessionActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only request code 9999 with RESULT_OK is handled, and the image is sent only if the
-		// returned path exists.
-		if(requestCode == 9999 && resultCode == RESULT_OK){
+		// Only request code REQUEST_CODE_CROP with RESULT_OK is handled, and the image is sent only
+		// if the returned path exists.
+		if(requestCode == CropImageActivity.REQUEST_CODE_CROP && resultCode == RESULT_OK){
 			String path = data.getStringExtra("tag_crop_image_result_path");
 			File file = new File(path);
 			if(file.exists()) {
@@ -772,11 +773,11 @@ public class SessionActivity extends BaseActivity {
 			attcamentLayout.setVisibility(View.GONE);
 			// The position equals the action id of the row in ATTACHMENT_PANEL_DATA_DEFAULT.
 			switch (position) {
-			case 0:
+			case Attachment.ATTACHMENT_PICTURE_ACTION_ID:
 				CropImageActivity.crop(SessionActivity.this, CropImageActivity.ChooseImageType.TYPE_CHOOSE_FROM_ALBUM, CropImageActivity.CropImageType.TYPE_CROP_IMAGE_FREE);
 				AppStatistics.onEvent(SessionActivity.this, UMengEvent.event_033);
 				break;
-			case 1:
+			case Attachment.ATTACHMENT_CAMERA_ACTION_ID:
 				CropImageActivity.crop(SessionActivity.this, CropImageActivity.ChooseImageType.TYPE_CHOOSE_FROM_CAMERA, CropImageActivity.CropImageType.TYPE_CROP_IMAGE_FREE);
 				AppStatistics.onEvent(SessionActivity.this, UMengEvent.event_032);
 				break;
@@ -803,12 +804,12 @@ public class SessionActivity extends BaseActivity {
 				int totalCount, HttpResponse result) {
 			boolean refresh = false;
 			switch (type) {
-			// Case 3 deliberately falls through into case 1 with refresh set, so the only
+			// REFRESH deliberately falls through into LOAD_MORE with refresh set, so the only
 			// difference is where the list scrolls afterwards.
-			case 3:
+			case IDataListener.REFRESH:
 				// 与1相同处理，但滚动到列表末尾
 				refresh = true;
-			case 1:
+			case IDataListener.LOAD_MORE:
 				// With no older page left, the question itself is stored as synthetic messages: id
 				// -2 for its text and id -1 for its picture, if any. This makes the question head
 				// the conversation.
@@ -846,7 +847,7 @@ public class SessionActivity extends BaseActivity {
 				ListDataDBUtil.saveOrUpdate(item);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("item", item);
-				AppContext.getBroadcast().sendBroadcast("ACTION_UPDATE_QUESTION_ITEM", 1048578, bundle);
+				AppContext.getBroadcast().sendBroadcast("ACTION_UPDATE_QUESTION_ITEM", Const.NOTIFY_TYPE.TYPE_UPDATE, bundle);
 
 				if(refresh) {
 					adapter.setData(list.getList());
@@ -882,7 +883,7 @@ public class SessionActivity extends BaseActivity {
 				break;
 			// On a failed load the spinner stops and the pull is re-armed with the current
 			// hasNext.
-			case 2:
+			case IDataListener.REQUEST_FAILED:
 
 				if(refreshLayout.isRefreshing()) {
 					refreshLayout.setRefreshComplete();
@@ -890,9 +891,9 @@ public class SessionActivity extends BaseActivity {
 				setRefreshState(hasNext);
 				ToastUtils.showShortToast(SessionActivity.this, message);
 				break;
-			// Case 4 only rebinds and scrolls to the end. It does not touch the question or the
-			// refresh state.
-			case 4:
+			// CONTENT_CHANGED only rebinds and scrolls to the end. It does not touch the question or
+			// the refresh state.
+			case IDataListener.CONTENT_CHANGED:
 				//刷新列表时收到该事件
 				adapter.setData(list.getList());
 				listView.post(new Runnable() {
@@ -932,16 +933,14 @@ public class SessionActivity extends BaseActivity {
 			CommonUtils.saveVoice(is, voiceId);
 			Bundle bundle = new Bundle();
 			bundle.putLong("id", voiceId);
-			AppContext.getInstance();
-			AppContext.getBroadcast().sendBroadcast("ACTION_DOWN_LOAD_VOICE", 1048580, bundle);
+			AppContext.getBroadcast().sendBroadcast("ACTION_DOWN_LOAD_VOICE", Const.NOTIFY_TYPE.TYPE_SUCCEED, bundle);
 		}
 
 		@Override
 		public void onProgress(long current_pos, long total_size, boolean done) {
 			Bundle bundle = new Bundle();
 			bundle.putLong("id", voiceId);
-			AppContext.getInstance();
-			AppContext.getBroadcast().sendBroadcast("ACTION_DOWN_LOAD_VOICE", 1048584, bundle);
+			AppContext.getBroadcast().sendBroadcast("ACTION_DOWN_LOAD_VOICE", Const.NOTIFY_TYPE.TYPE_PROGRESS, bundle);
 		}
 
 		@Override
@@ -949,8 +948,7 @@ public class SessionActivity extends BaseActivity {
 			Bundle bundle = new Bundle();
 			bundle.putLong("id", voiceId);
 			bundle.putString("message", message);
-			AppContext.getInstance();
-			AppContext.getBroadcast().sendBroadcast("ACTION_DOWN_LOAD_VOICE", 1048581, bundle);
+			AppContext.getBroadcast().sendBroadcast("ACTION_DOWN_LOAD_VOICE", Const.NOTIFY_TYPE.TYPE_FAILED, bundle);
 		}
 	}
 
