@@ -83,8 +83,8 @@ public class SessionAdatper extends MutilTypeAdapter<MessageItem> {
 	 */
 	public void initShowTiem(List<MessageItem> list) {
 		if (list.size() > 0) {
-			MessageItem mastShowTimeMsg = list.get(0);
-			mastShowTimeMsg.showTime = true;
+			MessageItem lastShowTimeMsg = list.get(0);
+			lastShowTimeMsg.showTime = true;
 			if (list.size() > 1) {
 				for (int i = 1; i < list.size(); i++) {
 					MessageItem curMsg = list.get(i);
@@ -92,14 +92,14 @@ public class SessionAdatper extends MutilTypeAdapter<MessageItem> {
 					// With an anchor at 1,000,000, a message at 1,500,000 hides its time (gap
 					// 500,000). A message at 1,700,000 shows its time (gap 700,000) and becomes
 					// the new anchor.
-					long interval = curMsg.create_time - mastShowTimeMsg.create_time;
+					long interval = curMsg.create_time - lastShowTimeMsg.create_time;
 					// A negative gap, from a message older than the anchor, also shows the time
 					// and resets the anchor.
 					if (interval <= SHOW_TIME_INTERVAL && interval >= 0) {
 						curMsg.showTime = false;
 					} else {
 						curMsg.showTime = true;
-						mastShowTimeMsg = curMsg;
+						lastShowTimeMsg = curMsg;
 					}
 				}
 			}
@@ -112,15 +112,15 @@ public class SessionAdatper extends MutilTypeAdapter<MessageItem> {
 		// Type-specific content is bound first and the shared parts of the row after it. An
 		// unknown type leaves its content untouched.
 		switch (item.getItemViewType()) {
-			case 0:{
+			case MessageItem.TYPE_TEXT:{
 				initTextView(item, convertView);
 				break;
 			}
-			case 1:{
+			case MessageItem.TYPE_IMAGE:{
 				initImageView(item, convertView);
 				break;
 			}
-			case 2:{
+			case MessageItem.TYPE_AUDIO:{
 				initAudioView(item, convertView);
 				break;
 			}
