@@ -324,16 +324,15 @@ public class ChatInputFragment extends BaseFragment implements View.OnClickListe
         // px text gives 64 px images. ALIGN_BOTTOM lines the image up with the bottom of the line.
         int size =(int)( mFontSize * 1.6);
         drawable.setBounds(0, 0, size, size);
-        ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
-        return imageSpan;
+        return new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
     }
 
     public interface OperateListener {
-        void onSendClick(String result);
+        void onSendClick(String content);
 
         void onEmoticonClick();
 
-        void onModeChange(boolean boo);
+        void onModeChange(boolean isVoice);
 
         void onRecordUp();
 
@@ -448,8 +447,7 @@ public class ChatInputFragment extends BaseFragment implements View.OnClickListe
             // After any edit, including one made mid-text, the text is set again with its emoji
             // spans and the cursor is put at the end.
             mInputContent.setText(s);
-            int lenth = orignString.length();
-            mInputContent.setSelection(lenth);
+            mInputContent.setSelection(orignString.length());
             mInputContent.addTextChangedListener(this);
         }
     };
