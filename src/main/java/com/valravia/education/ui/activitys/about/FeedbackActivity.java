@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valravia.education.api.UserApi;
+import com.valravia.education.common.Const;
 import com.valravia.education.common.statistics.AppStatistics;
 import com.valravia.education.common.statistics.UMengEvent;
 import com.valravia.education.teacherqa.AppContext;
@@ -145,18 +146,18 @@ public class FeedbackActivity extends BaseActivity {
 
     @SuppressWarnings("static-access")
     @Override
-    public void onReceive(String action, int id, Bundle args) {
-        // Any id under this action dismisses the dialog, not only the two handled ids. On success
+    public void onReceive(String action, int type, Bundle args) {
+        // Any type under this action dismisses the dialog, not only the two handled types. On success
         // the screen finishes, and the event is logged after finish().
         if (action.equals("ACTION_FEEDBACK_SEND")) {
-            // 1048580: sent successfully, 1048581: sending failed
-            if (id == 1048580) {
+            // TYPE_SUCCEED: sent successfully, TYPE_FAILED: sending failed
+            if (type == Const.NOTIFY_TYPE.TYPE_SUCCEED) {
                 ToastUtils.showShortToast(FeedbackActivity.this,
                         getString(R.string.hint_feedback_success));
                 finish();
                 AppStatistics.onEvent(AppContext.getInstance(),
                         UMengEvent.event_021);
-            } else if (id == 1048581) {
+            } else if (type == Const.NOTIFY_TYPE.TYPE_FAILED) {
                 ToastUtils.showShortToast(FeedbackActivity.this,
                         getString(R.string.hint_feedback_failed));
                 AppStatistics.onEvent(AppContext.getInstance(),
@@ -165,7 +166,7 @@ public class FeedbackActivity extends BaseActivity {
             dismissProgressDialog();
         }
         // The base class gets every action after this screen's own handling.
-        super.onReceive(action, id, args);
+        super.onReceive(action, type, args);
     }
 
     private static final int MENU_FEEDBACK_SEND = 0;
