@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.valravia.education.common.Const;
 import com.valravia.education.common.statistics.AppStatistics;
 import com.valravia.education.common.statistics.UMengEvent;
 import com.valravia.education.manager.PersonalInfoManager;
@@ -95,7 +96,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		if (v.equals(logoffBtn)) {
-			new AlertDialog(this, 3).setTitleText(getString(R.string.logoff)).setContentText("确定要退出登录吗？").setCancelText(getString(R.string.dialog_cancel))
+			new AlertDialog(this, AlertDialog.WARNING_TYPE).setTitleText(getString(R.string.logoff)).setContentText("确定要退出登录吗？").setCancelText(getString(R.string.dialog_cancel))
 					.setConfirmText(getString(R.string.dialog_ok)).setConfirmClickListener(new AlertDialog.OnClickListener() {
 
 						@Override
@@ -124,12 +125,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		if (action.equals("ACTION_GET_ME_INFO")) {
 			// Only this type value refreshes the views. Other types for the action go straight to
 			// super.
-			if (type == 1048580) {
+			if (type == Const.NOTIFY_TYPE.TYPE_SUCCEED) {
 				mUser = AppContext.getInstance().userAccount;
 				refreshViews();
 			}
 		} else if (action.equals("ACTION_UPDATE_ME_INFO")) {
-			if (type == 1048578) {
+			if (type == Const.NOTIFY_TYPE.TYPE_UPDATE) {
 				mUser = AppContext.getInstance().userAccount;
 				refreshViews();
 			}
