@@ -49,7 +49,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         // it waits for ACTION_APP_INITIALIZE_COMPLETE in onReceive. Both paths use the same 1500
         // ms delay after the text reveal starts.
         if(AppContext.getInstance().initializeComplete) {
-            initView(1500);
+            openNextScreen(1500);
         }
         AppContext.getInstance().configUMeng();
     }
@@ -58,7 +58,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
      * Opens the main screen if logged on, otherwise the logon screen. It then finishes, so the
      * launcher is not left on the back stack.
      */
-    private void initView(long delay) {
+    private void openNextScreen(long delay) {
         AppContext.getInstance().handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -94,7 +94,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onReceive(String action, int type, Bundle mBundle) {
         if(action.equals("ACTION_APP_INITIALIZE_COMPLETE")) {
-            initView(1500);
+            openNextScreen(1500);
         }
         super.onReceive(action, type, mBundle);
     }
