@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valravia.education.common.ActivityHelper;
+import com.valravia.education.common.Const;
 import com.valravia.education.common.UrlConstainer;
 import com.valravia.education.common.statistics.AppStatistics;
 import com.valravia.education.common.statistics.UMengEvent;
@@ -248,11 +249,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onEvent(int eventType, String eventDescription,
                     ListDataManager<QuestionItem> listDataManager,
-                    boolean hasMore, int size, int totalCount, HttpResponse httpResponse) {
+                    boolean hasMore, int nextCursor, int totalCount, HttpResponse httpResponse) {
                 switch (eventType) {
                 // Ends any running refresh and shows the description as a toast. The list is not
                 // rebound.
-                case 2:
+                case IDataListener.REQUEST_FAILED:
 
                     if(refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshComplete();
@@ -260,14 +261,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     ToastUtils.showShortToast(MainActivity.this, eventDescription);
                     break;
 
-                // Ends the pull refresh, then deliberately falls through so cases 3, 1 and 4 share
-                // the list update below.
-                case 3:
+                // Ends the pull refresh, then deliberately falls through so REFRESH, LOAD_MORE and
+                // CONTENT_CHANGED share the list update below.
+                case IDataListener.REFRESH:
                     if(refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshComplete();
                     }
-                case 1:
-                case 4:
+                case IDataListener.LOAD_MORE:
+                case IDataListener.CONTENT_CHANGED:
 
                     adapter.setData(listDataManager.getList());
                     adapter.notifyDataSetChanged();
@@ -333,8 +334,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         .listener(new OnRefreshListener() {
             @Override
             public void onRefreshStarted(View view) {
-           // Completion is reported back through the listener, where cases 2 and 3 end the
-           // refresh.
+           // Completion is reported back through the listener, where REQUEST_FAILED and REFRESH
+           // end the refresh.
            listDataManager.refresh();
             }
         })
@@ -435,7 +436,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             startActivity(intent);
         } else if(action.equals("ACTION_QA_COMMIT")) {
             // 新的问题已经提交
-            if(type == 1048580) {// 只处理成功的问题
+            if(type == Const.NOTIFY_TYPE.TYPE_SUCCEED) {// 只处理成功的问题
                 // Only this type value is handled. The bundle must carry the committed item.
                 QuestionItem item = (QuestionItem) bundle.getSerializable("item");
                 // The item goes to the top of the list, so the adapter is rebound and the header
