@@ -20,6 +20,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.valravia.education.api.SNSApi;
 import com.valravia.education.common.ActivityHelper;
+import com.valravia.education.common.Const;
 import com.valravia.education.common.EasterEggHandler;
 import com.valravia.education.common.statistics.AppStatistics;
 import com.valravia.education.common.statistics.UMengEvent;
@@ -128,7 +129,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener 
 		// Must run before any Platform is created in onClick.
 		ShareSDK.initSDK(this);
 
-		loadingDialog = new AlertDialog(this, 5);
+		loadingDialog = new AlertDialog(this, AlertDialog.PROGRESS_TYPE);
 		loadingDialog.setTitleText(getString(R.string.signing));
 		loadingDialog.setCancelClickListener(new AlertDialog.OnClickListener() {
 
@@ -199,7 +200,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener 
 		if (action.equals("ACTION_LOGON")) {// 登录
 			Intent intent;
 			switch (type) {
-			case 1048580:
+			case Const.NOTIFY_TYPE.TYPE_SUCCEED:
 				// Read back here and by FindBackPasswordActivity to prefill the phone field.
 				AppContext.getInstance().commonSetting.setLastLogonPhone(accountView.getText().toString().trim());
 
@@ -231,7 +232,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener 
 		} else if ("ACTION_THIRD_LOGIN".equals(action)) {
 			// 第三方登录
 			switch (type) {
-			case 1048580:
+			case Const.NOTIFY_TYPE.TYPE_SUCCEED:
 				dismissProgressDialog();
 				Intent intent = new Intent(this, MainActivity.class);
 				// MainActivity becomes the only activity in a new task, unlike the plain start
@@ -240,7 +241,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener 
 				startActivity(intent);
 				finish();
 				break;
-			case 1048581:
+			case Const.NOTIFY_TYPE.TYPE_FAILED:
 				dismissProgressDialog();
 				if (data != null) {
 					int code = data.getInt("code");
@@ -342,7 +343,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private PlatformActionListener getActionListener(final int type) {
-		PlatformActionListener platformActionListener = new PlatformActionListener() {
+		return new PlatformActionListener() {
 
 			@Override
 			public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
@@ -351,7 +352,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener 
 				saveSnsInfo(platform, type);
 				Bundle bundle = new Bundle();
 				bundle.putInt("flag", type);
-				AppContext.getInstance().getBroadcast().sendBroadcast("ACTION_THIRD_LOGIN_PLATFORM_RESULT", 1048580, bundle);
+				AppContext.getInstance().getBroadcast().sendBroadcast("ACTION_THIRD_LOGIN_PLATFORM_RESULT", Const.NOTIFY_TYPE.TYPE_SUCCEED, bundle);
 			}
 
 			@Override
@@ -360,18 +361,16 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener 
 				// Failure and cancel send only a flag; handleSnsLogonResult turns them into toasts
 				// without touching stored info.
 				bundle.putInt("flag", TYPE_FAILED);
-				AppContext.getInstance().getBroadcast().sendBroadcast("ACTION_THIRD_LOGIN_PLATFORM_RESULT", 1048581, bundle);
+				AppContext.getInstance().getBroadcast().sendBroadcast("ACTION_THIRD_LOGIN_PLATFORM_RESULT", Const.NOTIFY_TYPE.TYPE_FAILED, bundle);
 			}
 
 			@Override
 			public void onCancel(Platform platform, int action) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("flag", TYPE_CANCLE);
-				AppContext.getInstance().getBroadcast().sendBroadcast("ACTION_THIRD_LOGIN_PLATFORM_RESULT", 1048581, bundle);
+				AppContext.getInstance().getBroadcast().sendBroadcast("ACTION_THIRD_LOGIN_PLATFORM_RESULT", Const.NOTIFY_TYPE.TYPE_FAILED, bundle);
 			}
 		};
-
-		return platformActionListener;
 	}
 
 	private void authorize(Platform plat, String sns_type, int type) {
