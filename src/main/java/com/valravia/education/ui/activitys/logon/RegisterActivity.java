@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.valravia.education.api.UserApi;
 import com.valravia.education.common.AppConfig;
+import com.valravia.education.common.Const;
 import com.valravia.education.common.UrlConstainer;
 import com.valravia.education.manager.LogonManager;
 import com.valravia.education.teacherqa.AppContext;
@@ -230,10 +231,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onReceive(String action, int tag, Bundle data) {
-        // Only this action together with this tag clears the task and opens MainActivity. Every
+    public void onReceive(String action, int type, Bundle data) {
+        // Only this action together with this type clears the task and opens MainActivity. Every
         // broadcast still reaches super.
-        if (action.equals("ACTION_REGISTER") && tag == 1048580) {
+        if (action.equals("ACTION_REGISTER") && type == Const.NOTIFY_TYPE.TYPE_SUCCEED) {
             // The number registered (mPhoneNum) is saved, even if the phone field was edited since.
             AppContext.getInstance().commonSetting.setLastLogonPhone(mPhoneNum);
 
@@ -244,16 +245,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             startActivity(intent);
             finish();
         }
-        super.onReceive(action, tag, data);
+        super.onReceive(action, type, data);
     }
 
     private void startTime() {
         // Any running countdown is cancelled first so that a new request restarts the count from
         // 60 instead of stacking timers.
         mButton.cancelTimedown();
-        int count_down = 60;
         mButton.setMainText(getString(R.string.get_verify_code_again));
-        mButton.startUp(count_down);
+        mButton.startUp(60);
     }
 
     private void stopTime() {
