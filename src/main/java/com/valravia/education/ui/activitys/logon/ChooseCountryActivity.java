@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valravia.education.common.Const;
 import com.valravia.education.manager.ChooseCountryPhoneNumManager;
 import com.valravia.education.model.CountryPhoneNumItem;
 import com.valravia.education.teacherqa.R;
@@ -100,7 +101,7 @@ public class ChooseCountryActivity extends BaseActivity {
         super.onReceive(action, type, data);
         if ("ACTION_GET_COUNTRY_PHONE_NUM_LIST".equals(action)) {
             switch (type) {
-                case 1048580:
+                case Const.NOTIFY_TYPE.TYPE_SUCCEED:
                     // The list is read back from the manager, not from the broadcast bundle.
                     List<CountryPhoneNumItem> list = ChooseCountryPhoneNumManager.getInstance().getCountryNumList();
                     if (null != list && list.size() != 0) {
@@ -117,7 +118,7 @@ public class ChooseCountryActivity extends BaseActivity {
                     }
                     mAdapter.notifyDataSetChanged();
                     break;
-                case 1048581:
+                case Const.NOTIFY_TYPE.TYPE_FAILED:
                     if (null != data) {
                         String msg = data.getString("message");
                         ToastUtils.showLongToast(this, msg);
