@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.valravia.education.api.SNSApi;
+import com.valravia.education.common.Const;
 import com.valravia.education.teacherqa.AppContext;
 import com.valravia.education.teacherqa.R;
 import com.valravia.education.ui.BaseActivity;
@@ -138,8 +139,8 @@ public class BindPhoneNumberActivity extends BaseActivity {
         super.onReceive(action, type, data);
         if ("ACTION_GET_SECURITY_CODE_FOR_BIND_PHONE_NUMBER".equals(action)) {
             switch (type) {
-                // 1048580 is handled as success and 1048581 as failure carrying a "message".
-                case 1048580:
+                // TYPE_SUCCEED is handled as success and TYPE_FAILED as failure carrying a "message".
+                case Const.NOTIFY_TYPE.TYPE_SUCCEED:
                     if (null != data) {
                         // getBoolean gives false when "flag" is absent, so a missing flag counts
                         // as not registered.
@@ -147,7 +148,7 @@ public class BindPhoneNumberActivity extends BaseActivity {
                         isRegisted = isRegistedObj == null ? false : isRegistedObj;
                     }
                     break;
-                case 1048581:
+                case Const.NOTIFY_TYPE.TYPE_FAILED:
                     if (null != data) {
                         String msg = data.getString("message");
                         ToastUtils.showLongToast(this, msg);
@@ -158,7 +159,7 @@ public class BindPhoneNumberActivity extends BaseActivity {
             }
         } else if ("ACTION_BIND_PHONE_NUMBER".equals(action)) {
             switch (type) {
-                case 1048580:
+                case Const.NOTIFY_TYPE.TYPE_SUCCEED:
                     // Saved from the field as it is now, not from mPhoneNumber.
                     AppContext.getInstance().commonSetting.setLastLogonPhone(mInputPhoneNumEditText.getText().toString().trim());
 
@@ -169,7 +170,7 @@ public class BindPhoneNumberActivity extends BaseActivity {
                     startActivity(intent);
                     finish();
                     break;
-                case 1048581:
+                case Const.NOTIFY_TYPE.TYPE_FAILED:
                     if (null != data) {
                         String msg = data.getString("message");
                         ToastUtils.showLongToast(this, msg);
@@ -206,20 +207,19 @@ public class BindPhoneNumberActivity extends BaseActivity {
      */
     private boolean checkVerifyCode() {
         mVerifyCode = mInputVerifyCodeEditText.getText().toString().trim();
-        boolean bool = true;
+        boolean filled = true;
         if (TextUtils.isEmpty(mVerifyCode)) {
             mInputVerifyCodeEditText.requestFocus();
-            bool = false;
+            filled = false;
         }
-        return bool;
+        return filled;
     }
 
     private void startTime() {
         // Cancels any running countdown first so two timers never drive the button.
         mGetVerifyCodeBtn.cancelTimedown();
-        int count_down = 60;
         mGetVerifyCodeBtn.setMainText(getString(R.string.get_verify_code_again));
-        mGetVerifyCodeBtn.startUp(count_down);
+        mGetVerifyCodeBtn.startUp(60);
     }
 
     private void stopTime() {
