@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.valravia.education.api.UserApi;
+import com.valravia.education.common.Const;
 import com.valravia.education.teacherqa.AppContext;
 import com.valravia.education.teacherqa.R;
 import com.valravia.education.ui.BaseActivity;
@@ -120,7 +121,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 					InputMethodUtil.hideInputMethod(FindBackPasswordActivity.this);
 					UserApi.getSecurityCodeForForgetPassword(mPhoneNumber);
 					// The countdown starts as soon as the request is sent, not when the reply
-					// arrives; stopTime ends it early if the reply carries type 1048581.
+					// arrives; stopTime ends it early if the reply carries TYPE_FAILED.
 					startTime();
 				} else {
 					ToastUtils.showShortToast(FindBackPasswordActivity.this, R.string.hint_phone_number_format_error);
@@ -159,7 +160,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 		if ("ACTION_GET_SECURITY_CODE_FOR_FORGET_PASSWORD".equals(action)) {
 			// 获取验证码
 			switch (type) {
-			case 1048581:
+			case Const.NOTIFY_TYPE.TYPE_FAILED:
 				if (data != null) {
 					String msg = data.getString("message");
 					ToastUtils.showLongToast(this, msg);
@@ -176,7 +177,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 		} else if ("ACTION_SET_PASSWORD_BY_MOBILE_PHONE_NUMBER".equals(action)) {
 			// 重置密码
 			switch (type) {
-			case 1048580:
+			case Const.NOTIFY_TYPE.TYPE_SUCCEED:
 				ToastUtils.showLongToast(this, "修改密码成功");
 				Intent intent = new Intent(this, LogonActivity.class);
 				// If LogonActivity is already in the back stack, CLEAR_TOP finishes every activity
@@ -184,7 +185,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				break;
-			case 1048581:
+			case Const.NOTIFY_TYPE.TYPE_FAILED:
 				if (data != null) {
 					String msg = data.getString("message");
 					ToastUtils.showLongToast(this, msg);
@@ -202,16 +203,14 @@ public class FindBackPasswordActivity extends BaseActivity {
 	private void startTime() {
 		// Cancel any running countdown first so two never run at once.
 		mGetCodeBtn.cancelTimedown();
-		String string = getString(R.string.get_verify_code_again);
-		mGetCodeBtn.setMainText(string);
+		mGetCodeBtn.setMainText(getString(R.string.get_verify_code_again));
 		mGetCodeBtn.startUp(60);
 	}
 
 	// 停止计时
 	private void stopTime() {
 		mGetCodeBtn.cancelTimedown();
-		String string = getString(R.string.get_verify_code_again);
-		mGetCodeBtn.setMainText(string);
+		mGetCodeBtn.setMainText(getString(R.string.get_verify_code_again));
 	}
 
 	/** 检测本地的手机号是否为空或不符合规范 */
