@@ -21,9 +21,9 @@ public class VoiceVerifyHelper {
     public VoiceVerifyHelper() {
     }
 
-    public void startTimer(Activity act, View view, String oICountryCode, String phoneNumber,
+    public void startTimer(Activity act, View view, String countryCode, String phoneNumber,
             VOICE_API voiceCodeApiType) {
-        if (oICountryCode == null || oICountryCode.length() == 0) {
+        if (countryCode == null || countryCode.length() == 0) {
             return;
         }
         // A null number, or one starting with "00", ends here. In that case no delayed task is
