@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.valravia.education.common.Const;
 import com.valravia.education.common.DirectoryBuilder;
 import com.valravia.education.common.ServiceApi;
 import com.valravia.education.model.ImageItem;
@@ -120,7 +121,7 @@ public class ImageBrowserActivity extends BaseActivity
             }
         }
         // The key is simply "position", with 0 as the default.
-        mInitPosition = getIntent().getIntExtra("" + "position", 0);
+        mInitPosition = getIntent().getIntExtra("position", 0);
 
     }
 
@@ -166,8 +167,8 @@ public class ImageBrowserActivity extends BaseActivity
         super.onReceive(action, id, args);
         if ("ACTION_DOWN_LOAD_IMAGE".equals(action))
         {
-            // 1048580: download finished
-            if (id == 1048580)
+            // TYPE_SUCCEED: download finished
+            if (id == Const.NOTIFY_TYPE.TYPE_SUCCEED)
             {
                 String tmpUrl = args.getString("url");
                 int tmpPosittion = args.getInt("position");
@@ -198,10 +199,10 @@ public class ImageBrowserActivity extends BaseActivity
         private ImageItemState itemState;
         private int position;
 
-        public ImageFileListener(ImageItemState item, int position)
+        public ImageFileListener(ImageItemState itemState, int position)
         {
 
-            this.itemState = item;
+            this.itemState = itemState;
             this.position = position;
         }
 
@@ -224,7 +225,7 @@ public class ImageBrowserActivity extends BaseActivity
 
             AppContext.getInstance().getBroadcast()
                     .sendBroadcast("ACTION_DOWN_LOAD_IMAGE",
-                            1048580, bundle);
+                            Const.NOTIFY_TYPE.TYPE_SUCCEED, bundle);
         }
 
         @Override
@@ -241,7 +242,7 @@ public class ImageBrowserActivity extends BaseActivity
 
             AppContext.getInstance().getBroadcast()
                     .sendBroadcast("ACTION_DOWN_LOAD_IMAGE",
-                            1048584, bundle);
+                            Const.NOTIFY_TYPE.TYPE_PROGRESS, bundle);
         }
 
         @Override
@@ -262,7 +263,7 @@ public class ImageBrowserActivity extends BaseActivity
 
             AppContext.getInstance().getBroadcast()
                     .sendBroadcast("ACTION_DOWN_LOAD_IMAGE",
-                            1048581, bundle);
+                            Const.NOTIFY_TYPE.TYPE_FAILED, bundle);
         }
     }
 
