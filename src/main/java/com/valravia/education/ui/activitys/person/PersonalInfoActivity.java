@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.valravia.education.api.QAApi;
+import com.valravia.education.common.Const;
 import com.valravia.education.common.statistics.AppStatistics;
 import com.valravia.education.common.statistics.UMengEvent;
 import com.valravia.education.manager.PersonalInfoManager;
@@ -120,7 +121,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onReceive(String action, int tag, Bundle data) {
         if (action.equals("ACTION_UPDATE_ME_INFO")
-                && tag == 1048578) {
+                && tag == Const.NOTIFY_TYPE.TYPE_UPDATE) {
             // The shared account replaces the passed-in copy, so later comparisons and redraws use
             // the updated values.
             mUser = AppContext.getInstance().userAccount;
@@ -258,7 +259,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         // The label of the chosen row is passed on, and updateStuInfo turns it
                         // back into a code. The women label becomes "0" and anything else becomes
                         // "1".
-                        String text = (String) listDialog.getList().get(index);
+                        String text = listDialog.getList().get(index);
                         updateStuInfo(v.getId(), text);
                         AppStatistics.onEvent(AppContext.getInstance(), UMengEvent.event_085);
                     }
@@ -341,7 +342,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful result with this request code carries the cropped-image path extra.
-        if (requestCode == 9999 && resultCode == RESULT_OK) {
+        if (requestCode == CropImageActivity.REQUEST_CODE_CROP && resultCode == RESULT_OK) {
             String path = data.getStringExtra("tag_crop_image_result_path");
             // The local file is shown at once as a preview. The server id comes back later from
             // sendFile and is then saved as avatar_id.
