@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.valravia.education.common.ActivityHelper;
+import com.valravia.education.common.Const;
 import com.valravia.education.manager.TeacherManager;
 import com.valravia.education.model.AlbumMediaListItem;
 import com.valravia.education.model.ImageItem;
@@ -40,7 +41,7 @@ public class TeacherAlbumFragment extends BaseFragment {
 	 * Appended to every grid thumbnail URL, e.g. "x.jpg" becomes "x.jpg@150w_150h_1e_1c"; the
 	 * image browser gets the plain URL instead.
 	 */
-	private String mImageStr = "@150w_150h_1e_1c";
+	private String mThumbnailSuffix = "@150w_150h_1e_1c";
 
 	/**
 	 * The id goes both into the field and the arguments; only the arguments survive when the
@@ -80,7 +81,7 @@ public class TeacherAlbumFragment extends BaseFragment {
 		Bundle bundle = getArguments();
 		if (null != bundle) {
 			mTeacherId = bundle.getString("id");
-			TeacherDetail detaile = (TeacherDetail) TeacherManager
+			TeacherDetail detaile = TeacherManager
 					.getInstance().getTeacherInfo(mTeacherId);
 			if (null != detaile && null != detaile.album) {
 				list = detaile.album.media_list;
@@ -126,7 +127,7 @@ public class TeacherAlbumFragment extends BaseFragment {
 		super.onReceive(action, eventType, bundle);
 		if ("ACTION_GET_TEACHER_INFO".equals(action)) {
 			switch (eventType) {
-			case 1048580:
+			case Const.NOTIFY_TYPE.TYPE_SUCCEED:
 				String id = bundle.getString("id");
 				// && binds tighter than ||, so with no id known any teacher's event is accepted;
 				// otherwise only a matching id.
@@ -161,7 +162,7 @@ public class TeacherAlbumFragment extends BaseFragment {
 		}
 		List<AlbumMediaListItem> list = null;
 		
-		TeacherDetail detaile = (TeacherDetail) TeacherManager.getInstance()
+		TeacherDetail detaile = TeacherManager.getInstance()
 				.getTeacherInfo(id);
 		if (null != detaile && null != detaile.album) {
 			list = detaile.album.media_list;
@@ -192,7 +193,7 @@ public class TeacherAlbumFragment extends BaseFragment {
 			NetworkImageView imageView = (NetworkImageView) convertView
 					.findViewById(R.id.layout_teahcer_album_imageView);
 			imageView.setImageUrl(item.img
-					+ mImageStr);
+					+ mThumbnailSuffix);
 		}
 
 	}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valravia.education.common.Const;
 import com.valravia.education.manager.TeacherManager;
 import com.valravia.education.model.TeacherDetail;
 import com.valravia.education.teacherqa.R;
@@ -102,7 +103,7 @@ public class TeacherInfoActivity extends BaseActivity {
 		super.onReceive(action, eventType, bundle);
 		if ("ACTION_GET_TEACHER_INFO".equals(action)) {
 			switch (eventType) {
-			case 1048580:
+			case Const.NOTIFY_TYPE.TYPE_SUCCEED:
 				String id = bundle.getString("id");
 				// Events carrying another teacher's id are ignored.
 				if (mTeacherId.equals(id)) {
@@ -111,7 +112,7 @@ public class TeacherInfoActivity extends BaseActivity {
 				break;
 
 			// Shown for any teacher id, since no id check is made in this case.
-			case 1048581:
+			case Const.NOTIFY_TYPE.TYPE_FAILED:
 				String message = bundle.getString("message");
 				ToastUtils.showLongToast(this, message);
 				break;
@@ -134,7 +135,7 @@ public class TeacherInfoActivity extends BaseActivity {
 			return;
 		}
 		// The lookup uses mTeacherId; the id argument only decides whether to run at all.
-		TeacherDetail detaile = (TeacherDetail) TeacherManager.getInstance()
+		TeacherDetail detaile = TeacherManager.getInstance()
 				.getTeacherInfo(mTeacherId);
 		if (detaile != null) {
 			if (!TextUtils.isEmpty(detaile.background)) {

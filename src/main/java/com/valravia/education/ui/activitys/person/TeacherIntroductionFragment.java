@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valravia.education.common.Const;
 import com.valravia.education.manager.TeacherManager;
 import com.valravia.education.model.TeacherDetail;
 import com.valravia.education.teacherqa.R;
@@ -70,7 +71,7 @@ public class TeacherIntroductionFragment extends BaseFragment {
 		super.onReceive(action, eventType, bundle);
 		if ("ACTION_GET_TEACHER_INFO".equals(action)) {
 			switch (eventType) {
-			case 1048580:
+			case Const.NOTIFY_TYPE.TYPE_SUCCEED:
 				String id = bundle.getString("id");
 				if (TextUtils.isEmpty(mTeacherId)
 						|| !TextUtils.isEmpty(mTeacherId)
@@ -100,7 +101,7 @@ public class TeacherIntroductionFragment extends BaseFragment {
 			mEmptyLayout.setVisibility(View.VISIBLE);
 			return;
 		}
-		TeacherDetail detaile = (TeacherDetail) TeacherManager.getInstance()
+		TeacherDetail detaile = TeacherManager.getInstance()
 				.getTeacherInfo(id);
 		if (null != detaile && !TextUtils.isEmpty(detaile.other_info)) {
 			// Turns the two-character sequence backslash-n into a real line break, so stored text
