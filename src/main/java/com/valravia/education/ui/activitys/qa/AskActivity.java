@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.valravia.education.api.QAApi;
 import com.valravia.education.common.ActivityHelper;
+import com.valravia.education.common.Const;
 import com.valravia.education.common.statistics.AppStatistics;
 import com.valravia.education.common.statistics.UMengEvent;
 import com.valravia.education.model.ImageItem;
@@ -199,7 +200,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
 						if (mSubjectSubItem == null) {
 							ToastUtils.showShortToast(AskActivity.this, getString(R.string.hint_no_subject_list));
 						}else {
-							new AlertDialog(AskActivity.this, 0)
+							new AlertDialog(AskActivity.this, AlertDialog.NORMAL_TYPE)
 							.setTitleText("提示")
 							 .setContentText(getString(R.string.subject_commit,mSubjectSubItem.dname))
 							 .setConfirmText(getString(R.string.dialog_ok))
@@ -245,15 +246,15 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onReceive(String action, int ret, Bundle bundle) {
 		if (action.equals("ACTION_SUBJECT_LIST")) {
-			// Only ret 1048580 reloads the list; any other value keeps the previous subjectList.
-			if (ret == 1048580) {
+			// Only ret TYPE_SUCCEED reloads the list; any other value keeps the previous subjectList.
+			if (ret == Const.NOTIFY_TYPE.TYPE_SUCCEED) {
 				subjectList = AppContext.getInstance().commonSetting.getSubjectList();
 			}
 		} else if (action.equals("ACTION_QA_COMMIT")) {
-			// On 1048580 the chosen subject is kept for the next question, and the returned
+			// On TYPE_SUCCEED the chosen subject is kept for the next question, and the returned
 			// QuestionItem opens SessionActivity. Otherwise "item" holds a message string for the
 			// toast. The progress dialog is dismissed in both branches.
-			if (ret == 1048580) {	
+			if (ret == Const.NOTIFY_TYPE.TYPE_SUCCEED) {	
 				AppContext.getInstance().userSetting.setSubjectItem(mSubjectItem);
 				AppContext.getInstance().userSetting.setSubjectSubItem(mSubjectSubItem);
 				ToastUtils.showShortToast(this, getString(R.string.commit_success));
@@ -364,8 +365,8 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
 					}
 				});
 				if (commit) {
-					String con = editView.getText().toString().trim();
-					commit(con, fileId, mSubjectSubItem.id);
+					String content = editView.getText().toString().trim();
+					commit(content, fileId, mSubjectSubItem.id);
 				}
 			}
 
@@ -388,17 +389,16 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
 	 * Shows the progress dialog and sends the question. Longitude and latitude are -1 when no
 	 * location is known. The outcome arrives as an ACTION_QA_COMMIT broadcast.
 	 */
-	public void commit(String con, int fileid, int subjectid) {
+	public void commit(String content, int fileid, int subjectid) {
 		showProgressDialog();
 		double longitude = AppContext.getInstance().location == null ? -1d : AppContext.getInstance().location.getLongitude();
 		double latitude = AppContext.getInstance().location == null ? -1d : AppContext.getInstance().location.getLatitude();
-		QAApi.qaCommit(con, fileid, subjectid, longitude, latitude);
+		QAApi.qaCommit(content, fileid, subjectid, longitude, latitude);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 9999: request code of the crop image activity
-		if (requestCode == 9999 && resultCode == RESULT_OK) {
+		if (requestCode == CropImageActivity.REQUEST_CODE_CROP && resultCode == RESULT_OK) {
 			String picPath = data.getStringExtra("tag_crop_image_result_path");
 			photoView.setTag(picPath);
 			File dest = new File(picPath);
@@ -444,8 +444,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
 			public List<SecondaryMenuLayout.MenuItemModel> getOneDataList() {
 				List<SecondaryMenuLayout.MenuItemModel> ret = new ArrayList<SecondaryMenuLayout.MenuItemModel>();
 				for (int i = 0, size = subjectList.size(); i < size; i++) {
-					SubjectItem subjectItem = subjectList.get(i);
-					ret.add(subjectItem);
+					ret.add(subjectList.get(i));
 				}
 				
 				//设置默认
@@ -486,8 +485,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onOneMenuItemClick(int position, SecondaryMenuLayout.MenuItemModel item) {
-				SubjectItem subjectItem = (SubjectItem) item; 
-				this.subjectItem = subjectItem;
+				this.subjectItem = (SubjectItem) item;
 			}
 		});
 		mShowChooseSubjectLayout.addView(secondaryMenuLayout);
@@ -524,7 +522,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
 		if (TextUtils.isEmpty(content) && TextUtils.isEmpty(photePath)) {
 			finish();
 		} else {
-			new AlertDialog(this, 3)
+			new AlertDialog(this, AlertDialog.WARNING_TYPE)
 			 .setContentText("问题还没提交, 确认离开吗?")
 			 .setCancelText(getString(R.string.dialog_cancel))
 			 .setConfirmText("离开")
