@@ -20,6 +20,7 @@ import com.valravia.education.common.UrlConstainer;
 import com.valravia.education.teacherqa.AppContext;
 import com.valravia.education.teacherqa.R;
 import com.valravia.education.ui.BaseActivity;
+import com.common.lib.common.NetworkState;
 import com.common.lib.navigation.NavBarLayout;
 
 import java.util.Map;
@@ -242,13 +243,13 @@ public class WebActivity extends BaseActivity {
     protected String checkWebUrlScreenWidth(String url) {
         if (url.startsWith("http")) {
             int screenWidth = (int) (AppConfig.screenWidth / AppConfig.screenDensity);
-            int sw = AppConfig.screenWidth;
+            int pixelWidth = AppConfig.screenWidth;
             String net = null;
             switch (AppContext.networkState.getNetworkType()) {
-                case 2:
+                case NetworkState.NETWORK_WIFI:
                     net = "wifi";
                     break;
-                case 1:
+                case NetworkState.NETWORK_MOBILE:
                     net = "3G";
                     break;
             }
@@ -271,7 +272,7 @@ public class WebActivity extends BaseActivity {
                 url += "?sw=" + screenWidth;
             }
 
-            url += "&pw=" + sw;
+            url += "&pw=" + pixelWidth;
 
             if (net != null) {
                 url += "&net=" + net;
