@@ -132,8 +132,8 @@ public class UMupdateManager {
                     if (data == null) {
                         Log.e(TAG, "configure data return null");
                     } else {
-                        String mForceUpdate = data.getString("forceUpdate");
-                        mNeedForceUpdate = checkForceUpdate(context, mForceUpdate);
+                        String forceUpdate = data.getString("forceUpdate");
+                        mNeedForceUpdate = checkForceUpdate(context, forceUpdate);
                     }
                 } catch (JSONException e1) {
                     Log.e(TAG, "get data from online config error ", e1);
@@ -149,8 +149,8 @@ public class UMupdateManager {
         // A config value cached from an earlier launch lets the force-update decision skip the
         // network wait, but only if the update info saved on that launch still deserializes;
         // otherwise the config is requested again.
-        String mForceUpdate = MobclickAgent.getConfigParams(context, "forceUpdate");
-        if (mForceUpdate != null) {
+        String forceUpdate = MobclickAgent.getConfigParams(context, "forceUpdate");
+        if (forceUpdate != null) {
             String updateInfoStr = mSharedPreferences.getString("updateInfo", "");
             if (!TextUtils.isEmpty(updateInfoStr)) {
                 try {
@@ -166,7 +166,7 @@ public class UMupdateManager {
                 // Marks the config as returned so registerUpdateListener can fire needForceUpdate
                 // at once from cached data.
                 mHasOnlineConfigReturn = true;
-                mNeedForceUpdate = checkForceUpdate(context, mForceUpdate);
+                mNeedForceUpdate = checkForceUpdate(context, forceUpdate);
             } else {
                 MobclickAgent.updateOnlineConfig(context);
             }
@@ -329,10 +329,10 @@ public class UMupdateManager {
         }
     }
 
-    protected static String serialize(UpdateResponse user) throws IOException {
+    protected static String serialize(UpdateResponse updateInfo) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
-        objectOutputStream.writeObject(user);
+        objectOutputStream.writeObject(updateInfo);
         // ISO-8859-1 maps each byte 0-255 to exactly one char, so the serialized bytes survive the
         // trip through a String; URL-encoding then turns them into plain ASCII for
         // SharedPreferences.
@@ -350,10 +350,10 @@ public class UMupdateManager {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
                 redStr.getBytes("ISO-8859-1"));
         ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
-        UpdateResponse person = (UpdateResponse) objectInputStream.readObject();
+        UpdateResponse updateInfo = (UpdateResponse) objectInputStream.readObject();
         objectInputStream.close();
         byteArrayInputStream.close();
-        return person;
+        return updateInfo;
     }
 
 }
