@@ -8,6 +8,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.baidu.location.BDLocation;
 import com.valravia.education.api.QAApi;
 import com.valravia.education.common.AppConfig;
+import com.valravia.education.common.Const;
 import com.valravia.education.common.ServiceApi;
 import com.valravia.education.common.imageloader.ImageLoaderInitializer;
 import com.valravia.education.core.gps.GPSCoordinate;
@@ -184,7 +185,7 @@ public class AppContext extends IAppContext {
 
     public void onLogoff(boolean force) {
         Logger.d("onLogoff");
-        getBroadcast().sendBroadcast("ACTION_LOGOFF", 1048576);
+        getBroadcast().sendBroadcast("ACTION_LOGOFF", Const.NOTIFY_TYPE.TYPE_DEFAULT);
         isLogon = false;
         ServiceApi.getInstance().setAuthToken(null);
 

@@ -24,7 +24,7 @@ public class CommonUtils {
 
   public static void saveVoice(InputStream ins, long mesId) {
     // Cleanup runs first so this call's file is written after it.
-    DelUtils.deleteFile(DirectoryBuilder.getVoiceDir(), 50);
+    DelUtils.deleteFile(DirectoryBuilder.getVoiceDir(), VoiceManager.MAC_VOICE_STORE_COUNT);
     String fileName = VoiceManager.getmInstance().getVoiceAbsoutleFileName(
             mesId);
     // TODO 应该先做差错提示

@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 
 import com.valravia.education.common.DirectoryBuilder;
+import com.valravia.education.manager.VoiceManager;
 import com.valravia.education.utils.DelUtils;
 import com.common.lib.utils.FileUtils;
 import com.common.lib.utils.SdcardUtils;
@@ -72,7 +73,7 @@ public class VoiceRecorder {
       // 保存该录音
       mFile = new File(getVoiceFileName());
       // 清理录音文件夹
-      DelUtils.deleteFile(DirectoryBuilder.getVoiceDir(), 50);
+      DelUtils.deleteFile(DirectoryBuilder.getVoiceDir(), VoiceManager.MAC_VOICE_STORE_COUNT);
       if (!mFile.exists()) {
         FileUtils.createFile(mFile.getPath());
       }
