@@ -26,7 +26,7 @@ public class QAApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
-        String processName = getMainProcessName();
+        String processName = getCurrentProcessName();
         Log.d(TAG, "processName : " + processName + " " + PROCESS_MAIN);
         if (processName.equals(PROCESS_MAIN)) {
             AppConfig.init(this);
@@ -39,11 +39,11 @@ public class QAApplication extends Application {
      * Finds this process's name by matching its pid among the running processes. Returns null when
      * no entry matches.
      */
-    public String getMainProcessName() {
+    public String getCurrentProcessName() {
         String processName = null;
         int pid = android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
                 processName = appProcess.processName;
                 break;
