@@ -51,16 +51,16 @@ public class TeacherDetail extends DBEntity {
 	 * The column value is derived from skill: setting parses JSON into the list, getting
 	 * serializes the list.
 	 */
-	public void setSkillStr(String str) {
-		skill = (ArrayList<String>) JSON.parseArray(str, String.class);
+	public void setSkillStr(String json) {
+		skill = (ArrayList<String>) JSON.parseArray(json, String.class);
 	}
 
 	public String getSkillStr() {
 		return JSON.toJSONString(skill);
 	}
 
-	public void setCertsStr(String str) {
-		certs = (ArrayList<String>) JSON.parseArray(str, String.class);
+	public void setCertsStr(String json) {
+		certs = (ArrayList<String>) JSON.parseArray(json, String.class);
 	}
 
 	public String getCertsStr() {
@@ -70,8 +70,8 @@ public class TeacherDetail extends DBEntity {
 	/**
 	 * Same pattern for the album, stored as one JSON object.
 	 */
-	public void setAlbumDBStr(String str) {
-		album = JSON.parseObject(str, TeacherAlbum.class);
+	public void setAlbumDBStr(String json) {
+		album = JSON.parseObject(json, TeacherAlbum.class);
 	}
 
 	public String getAlbumDBStr() {
