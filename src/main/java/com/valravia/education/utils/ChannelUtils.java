@@ -57,11 +57,11 @@ public class ChannelUtils {
 		
 		// With no match, ret stays empty and split yields one element, so null is returned. For
 		// "META-INF/META-INF-CN;a;b" this returns "a".
-		String[] temp = ret.split(";");
-		if(temp == null || temp.length <=1 ){
+		String[] parts = ret.split(";");
+		if(parts == null || parts.length <=1 ){
 			return null;
 		}
-		return temp[1];
+		return parts[1];
 
 	}
 	

@@ -55,8 +55,7 @@ public class QuestionListHeaderView extends LinearLayout implements View.OnClick
     public Bitmap getBitmap() {
        // The background must be a BitmapDrawable. Any other background fails the cast, and a
        // missing one fails on the null.
-       Bitmap bitmap = ((BitmapDrawable)getBackground()).getBitmap();
-       return bitmap;
+       return ((BitmapDrawable)getBackground()).getBitmap();
     }
     
     public void setSize(int size) {

@@ -82,10 +82,10 @@ public class SecondaryMenuLayout extends LinearLayout {
 		// Height cap for each list is 40% of the window, e.g. 1920 px gives 768.
 		mDefaultListViewHeight = (int) (DipPixUtil.getWindowDiaplay(mContext).getHeight() * 0.4);
 
-		LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		
-		addView(mContentView, mLayoutParams);
+		addView(mContentView, layoutParams);
 
 		setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(com.comon.lib.dialog.R.color.transparent)));
 
