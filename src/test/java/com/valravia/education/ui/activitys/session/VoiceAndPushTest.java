@@ -212,6 +212,8 @@ public class VoiceAndPushTest extends AppTestBase {
         waitUntil(() -> server.questions.size() == 1);
         openMain();
         SessionActivity session = tapRow("余数怎么算？");
+        // the first page is in, so the answer pushed below is not replaced by it
+        waitUntil(() -> row(list(session), "余数怎么算？") != null);
         View input = session.findViewById(R.id.chat_bottom_input_edittext);
         assertFalse(input.isShown());
 
@@ -253,6 +255,7 @@ public class VoiceAndPushTest extends AppTestBase {
         openMain();
         SessionActivity session = tapRow(content);
         waitUntil(() -> session.findViewById(R.id.chat_bottom_mode_voice).isShown());
+        waitUntil(() -> row(list(session), content) != null);
         return session;
     }
 
