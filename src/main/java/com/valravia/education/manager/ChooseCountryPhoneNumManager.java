@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.valravia.education.api.UserApi;
 import com.valravia.education.common.Const.BUNDLE_KEY;
 import com.valravia.education.common.Const.NOTIFY_ACTION;
+import com.valravia.education.common.Const.NOTIFY_TYPE;
 import com.valravia.education.model.CountryPhoneNumItem;
 import com.valravia.education.teacherqa.AppContext;
 import com.common.lib.appcompat.AbstractManager;
@@ -41,7 +42,7 @@ public class ChooseCountryPhoneNumManager extends AbstractManager {
 
     /**
      * Fetches the list, replaces the stored one with it and sends
-     * ACTION_GET_COUNTRY_PHONE_NUM_LIST 1048580 (1048581 with "message" on failure).
+     * ACTION_GET_COUNTRY_PHONE_NUM_LIST TYPE_SUCCEED (TYPE_FAILED with "message" on failure).
      */
     public HttpCall requestCountryPhoneNumList() {
         return UserApi.requestCountryPhonNumList(new HttpListener() {
@@ -52,14 +53,14 @@ public class ChooseCountryPhoneNumManager extends AbstractManager {
                     AppContext.getInstance().commonDB.deleteAll(CountryPhoneNumItem.class);
                     AppContext.getInstance().commonDB.saveOrUpdateAll(list);
                 }
-                AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_GET_COUNTRY_PHONE_NUM_LIST, 1048580);
+                AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_GET_COUNTRY_PHONE_NUM_LIST, NOTIFY_TYPE.TYPE_SUCCEED);
             }
 
             @Override
             public void onFailure(int code, String message, RequestParams params) {
                 Bundle bundle = new Bundle();
                 bundle.putString(BUNDLE_KEY.MESSAGE, message);
-                AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_GET_COUNTRY_PHONE_NUM_LIST, 1048581,
+                AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_GET_COUNTRY_PHONE_NUM_LIST, NOTIFY_TYPE.TYPE_FAILED,
                         bundle);
             }
         });

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.valravia.education.api.UserApi;
 import com.valravia.education.common.Const.BUNDLE_KEY;
 import com.valravia.education.common.Const.NOTIFY_ACTION;
+import com.valravia.education.common.Const.NOTIFY_TYPE;
 import com.valravia.education.model.UserAccount;
 import com.valravia.education.teacherqa.AppContext;
 import com.common.lib.appcompat.AbstractManager;
@@ -18,8 +19,8 @@ import com.common.lib.utils.ToastUtils;
 
 /**
  * Logon and register by phone number. Both end the same way: on success the account is logged on
- * (AppContext.onLogon) before ACTION_LOGON or ACTION_REGISTER goes out with 1048580; on failure
- * the server's message is shown and the action goes out with 1048581 and "message".
+ * (AppContext.onLogon) before ACTION_LOGON or ACTION_REGISTER goes out with TYPE_SUCCEED; on failure
+ * the server's message is shown and the action goes out with TYPE_FAILED and "message".
  */
 public class LogonManager extends AbstractManager {
     private final static Object mLock = new Object();
@@ -54,7 +55,7 @@ public class LogonManager extends AbstractManager {
             UserAccount userAccount = result.parse(json.getJSONObject("user"), UserAccount.class);
             // Logged on before the broadcast, so receivers already see the account.
             AppContext.getInstance().onLogon(token, userAccount);
-            AppContext.getBroadcast().sendBroadcast(getAction(params), 1048580);
+            AppContext.getBroadcast().sendBroadcast(getAction(params), NOTIFY_TYPE.TYPE_SUCCEED);
             Logger.d(getAction(params) + " succeed");
         }
 
@@ -65,7 +66,7 @@ public class LogonManager extends AbstractManager {
             Bundle bundle = new Bundle();
             bundle.putString(BUNDLE_KEY.MESSAGE, message);
             bundle.putInt(BUNDLE_KEY.CODE, code);
-            AppContext.getBroadcast().sendBroadcast(getAction(params), 1048581, bundle);
+            AppContext.getBroadcast().sendBroadcast(getAction(params), NOTIFY_TYPE.TYPE_FAILED, bundle);
             Logger.e(getAction(params) + " error: " + message);
         }
     };

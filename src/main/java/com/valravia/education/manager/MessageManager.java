@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.valravia.education.common.Const.BUNDLE_KEY;
 import com.valravia.education.common.Const.NOTIFY_ACTION;
+import com.valravia.education.common.Const.NOTIFY_TYPE;
 import com.valravia.education.model.MessageItem;
 import com.valravia.education.model.QuestionItem;
 import com.valravia.education.model.UnReadMessage;
@@ -52,12 +53,12 @@ public class MessageManager extends AbstractManager {
         if (current != null && questionNumber.equals(current.number)) {
             Bundle bundle = new Bundle();
             bundle.putSerializable(BUNDLE_KEY.ITEM, message);
-            AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_NEW_MESSAGE, 1048580, bundle);
+            AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_NEW_MESSAGE, NOTIFY_TYPE.TYPE_SUCCEED, bundle);
         } else {
             addUnreadMessage(questionNumber);
             Bundle bundle = new Bundle();
             bundle.putString(BUNDLE_KEY.ID, questionNumber);
-            AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_UNREAD_MESSAGE, 1048578, bundle);
+            AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_UNREAD_MESSAGE, NOTIFY_TYPE.TYPE_UPDATE, bundle);
         }
     }
 
@@ -89,7 +90,7 @@ public class MessageManager extends AbstractManager {
         if (removed) {
             Bundle bundle = new Bundle();
             bundle.putString(BUNDLE_KEY.ID, questionNumber);
-            AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_UNREAD_MESSAGE, 1048578, bundle);
+            AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_UNREAD_MESSAGE, NOTIFY_TYPE.TYPE_UPDATE, bundle);
         }
     }
 

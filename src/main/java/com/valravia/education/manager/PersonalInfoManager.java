@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.valravia.education.api.PersonalInfoApi;
 import com.valravia.education.common.Const.BUNDLE_KEY;
 import com.valravia.education.common.Const.NOTIFY_ACTION;
+import com.valravia.education.common.Const.NOTIFY_TYPE;
 import com.valravia.education.model.UserAccount;
 import com.valravia.education.teacherqa.AppContext;
 import com.common.lib.appcompat.AbstractManager;
@@ -33,16 +34,16 @@ public class PersonalInfoManager extends AbstractManager {
     }
 
     /**
-     * Fetches the profile; ACTION_GET_ME_INFO 1048580 once it is stored (1048581 with "message"
+     * Fetches the profile; ACTION_GET_ME_INFO TYPE_SUCCEED once it is stored (TYPE_FAILED with "message"
      * on failure).
      */
     public HttpCall requestInfoData() {
-        return requestInfoData(NOTIFY_ACTION.ACTION_GET_ME_INFO, 1048580);
+        return requestInfoData(NOTIFY_ACTION.ACTION_GET_ME_INFO, NOTIFY_TYPE.TYPE_SUCCEED);
     }
 
     /**
-     * Sends the changed fields; ACTION_UPDATE_ME_INFO 1048578 once the account is up to date
-     * (1048581 with "message" on failure, which is also shown).
+     * Sends the changed fields; ACTION_UPDATE_ME_INFO TYPE_UPDATE once the account is up to date
+     * (TYPE_FAILED with "message" on failure, which is also shown).
      */
     public HttpCall requestUpdateInfo(RequestParams params) {
         return PersonalInfoApi.requestUpdateInfo(params, new HttpListener() {
@@ -52,10 +53,10 @@ public class PersonalInfoManager extends AbstractManager {
                         UserAccount.class);
                 if (user != null) {
                     updateAccount(user);
-                    AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_UPDATE_ME_INFO, 1048578);
+                    AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_UPDATE_ME_INFO, NOTIFY_TYPE.TYPE_UPDATE);
                 } else {
                     // The reply carries no account: fetch it again.
-                    requestInfoData(NOTIFY_ACTION.ACTION_UPDATE_ME_INFO, 1048578);
+                    requestInfoData(NOTIFY_ACTION.ACTION_UPDATE_ME_INFO, NOTIFY_TYPE.TYPE_UPDATE);
                 }
             }
 
@@ -106,6 +107,6 @@ public class PersonalInfoManager extends AbstractManager {
     private void sendFailure(String action, String message) {
         Bundle bundle = new Bundle();
         bundle.putString(BUNDLE_KEY.MESSAGE, message);
-        AppContext.getBroadcast().sendBroadcast(action, 1048581, bundle);
+        AppContext.getBroadcast().sendBroadcast(action, NOTIFY_TYPE.TYPE_FAILED, bundle);
     }
 }

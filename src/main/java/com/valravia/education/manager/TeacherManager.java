@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.valravia.education.api.TeacherApi;
 import com.valravia.education.common.Const.BUNDLE_KEY;
 import com.valravia.education.common.Const.NOTIFY_ACTION;
+import com.valravia.education.common.Const.NOTIFY_TYPE;
 import com.valravia.education.model.TeacherDetail;
 import com.valravia.education.teacherqa.AppContext;
 import com.common.lib.appcompat.AbstractManager;
@@ -36,8 +37,8 @@ public class TeacherManager extends AbstractManager {
     }
 
     /**
-     * Fetches the teacher's detail and stores it under id; then ACTION_GET_TEACHER_INFO 1048580
-     * with "id" (1048581 with "id" and "message" on failure).
+     * Fetches the teacher's detail and stores it under id; then ACTION_GET_TEACHER_INFO TYPE_SUCCEED
+     * with "id" (TYPE_FAILED with "id" and "message" on failure).
      */
     public void requestTeacherInfo(final String id) {
         new TeacherApi().getTeacherInfo(id, new HttpListener() {
@@ -49,13 +50,13 @@ public class TeacherManager extends AbstractManager {
                 bundle.putString(BUNDLE_KEY.ID, id);
                 if (detail == null) {
                     bundle.putString(BUNDLE_KEY.MESSAGE, result.message);
-                    AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_GET_TEACHER_INFO, 1048581, bundle);
+                    AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_GET_TEACHER_INFO, NOTIFY_TYPE.TYPE_FAILED, bundle);
                     return;
                 }
                 mTeacherInfos.put(id, detail);
                 AppContext.getInstance().commonDB.delete(TeacherDetail.class, "number = ?", new String[]{id});
                 AppContext.getInstance().commonDB.saveOrUpdate(detail);
-                AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_GET_TEACHER_INFO, 1048580, bundle);
+                AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_GET_TEACHER_INFO, NOTIFY_TYPE.TYPE_SUCCEED, bundle);
             }
 
             @Override
@@ -63,7 +64,7 @@ public class TeacherManager extends AbstractManager {
                 Bundle bundle = new Bundle();
                 bundle.putString(BUNDLE_KEY.ID, id);
                 bundle.putString(BUNDLE_KEY.MESSAGE, message);
-                AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_GET_TEACHER_INFO, 1048581, bundle);
+                AppContext.getBroadcast().sendBroadcast(NOTIFY_ACTION.ACTION_GET_TEACHER_INFO, NOTIFY_TYPE.TYPE_FAILED, bundle);
             }
         });
     }

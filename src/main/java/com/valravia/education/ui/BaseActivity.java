@@ -128,7 +128,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     return;
                 }
                 if (mProgressDialog == null) {
-                    mProgressDialog = new AlertDialog(BaseActivity.this, 5);
+                    mProgressDialog = new AlertDialog(BaseActivity.this, AlertDialog.PROGRESS_TYPE);
                 }
                 if (!mProgressDialog.isShowing()) {
                     mProgressDialog.show();
