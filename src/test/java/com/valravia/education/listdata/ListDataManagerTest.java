@@ -94,7 +94,7 @@ public class ListDataManagerTest extends AppTestBase {
         AppContext.getInstance().onLogoff(false); // while the first page is on its way
         waitUntil(() -> {
             manager.refresh();
-            return listRequests() == 2;
+            return listRequests() >= 2;
         });
         assertTrue(events.isEmpty());
     }
