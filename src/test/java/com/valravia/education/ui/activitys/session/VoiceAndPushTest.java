@@ -27,6 +27,7 @@ import com.valravia.education.AppTestBase;
 import com.valravia.education.api.QAApi;
 import com.valravia.education.common.DirectoryBuilder;
 import com.valravia.education.manager.MessageManager;
+import com.valravia.education.model.MessageItem;
 import com.valravia.education.manager.VoiceManager;
 import com.valravia.education.notification.BDPushMessageReceiver;
 import com.valravia.education.teacherqa.R;
@@ -218,7 +219,8 @@ public class VoiceAndPushTest extends AppTestBase {
         assertFalse(input.isShown());
 
         server.teacherAnswers("20001", "被除数减去商乘除数");
-        waitUntil(() -> row(list(session), "被除数减去商乘除数") != null);
+        // the answer is in the conversation's list (its row may lie outside the test's layout)
+        waitUntil(() -> holds(list(session), "被除数减去商乘除数"));
         // the question opened again loads its teacher and tells the open conversation
         tapRow("余数怎么算？");
         waitUntil(input::isShown);
@@ -320,6 +322,16 @@ public class VoiceAndPushTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    private static boolean holds(ListView list, String content) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MessageItem && content.equals(((MessageItem) item).content)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean shows(View view, String text) {
