@@ -162,13 +162,13 @@ public class ImageBrowserActivity extends BaseActivity
     }
 
     @Override
-    public void onReceive(String action, int id, Bundle args)
+    public void onReceive(String action, int type, Bundle args)
     {
-        super.onReceive(action, id, args);
+        super.onReceive(action, type, args);
         if ("ACTION_DOWN_LOAD_IMAGE".equals(action))
         {
             // TYPE_SUCCEED: download finished
-            if (id == Const.NOTIFY_TYPE.TYPE_SUCCEED)
+            if (type == Const.NOTIFY_TYPE.TYPE_SUCCEED)
             {
                 String tmpUrl = args.getString("url");
                 int tmpPosittion = args.getInt("position");

@@ -119,15 +119,15 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onReceive(String action, int tag, Bundle data) {
+    public void onReceive(String action, int type, Bundle data) {
         if (action.equals("ACTION_UPDATE_ME_INFO")
-                && tag == Const.NOTIFY_TYPE.TYPE_UPDATE) {
+                && type == Const.NOTIFY_TYPE.TYPE_UPDATE) {
             // The shared account replaces the passed-in copy, so later comparisons and redraws use
             // the updated values.
             mUser = AppContext.getInstance().userAccount;
             refreshViews();
         }
-        super.onReceive(action, tag, data);
+        super.onReceive(action, type, data);
     }
 
     @Override

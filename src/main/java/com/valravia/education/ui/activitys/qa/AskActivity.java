@@ -244,17 +244,17 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onReceive(String action, int ret, Bundle bundle) {
+	public void onReceive(String action, int type, Bundle bundle) {
 		if (action.equals("ACTION_SUBJECT_LIST")) {
-			// Only ret TYPE_SUCCEED reloads the list; any other value keeps the previous subjectList.
-			if (ret == Const.NOTIFY_TYPE.TYPE_SUCCEED) {
+			// Only type TYPE_SUCCEED reloads the list; any other value keeps the previous subjectList.
+			if (type == Const.NOTIFY_TYPE.TYPE_SUCCEED) {
 				subjectList = AppContext.getInstance().commonSetting.getSubjectList();
 			}
 		} else if (action.equals("ACTION_QA_COMMIT")) {
 			// On TYPE_SUCCEED the chosen subject is kept for the next question, and the returned
 			// QuestionItem opens SessionActivity. Otherwise "item" holds a message string for the
 			// toast. The progress dialog is dismissed in both branches.
-			if (ret == Const.NOTIFY_TYPE.TYPE_SUCCEED) {	
+			if (type == Const.NOTIFY_TYPE.TYPE_SUCCEED) {	
 				AppContext.getInstance().userSetting.setSubjectItem(mSubjectItem);
 				AppContext.getInstance().userSetting.setSubjectSubItem(mSubjectSubItem);
 				ToastUtils.showShortToast(this, getString(R.string.commit_success));
@@ -269,7 +269,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
 			}
 			dismissProgressDialog();
 		}
-		super.onReceive(action, ret, bundle);
+		super.onReceive(action, type, bundle);
 	}
 
 	@Override
